@@ -1,0 +1,4 @@
+package com.welrilio.sdk.permission;
+
+public class PermissionHelperBase {
+}

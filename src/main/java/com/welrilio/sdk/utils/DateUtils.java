@@ -1,0 +1,24 @@
+package com.welrilio.sdk.utils;
+
+import android.annotation.SuppressLint;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtils {
+
+    public static String getCurrentTime() {
+        return formatTime(System.currentTimeMillis());
+    }
+
+    /**
+     * Builds a new formatter per call because SimpleDateFormat is not thread-safe; uses the
+     * default time zone.
+     */
+    @SuppressLint("SimpleDateFormat")
+    public static String formatTime(long data){
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+        String date_ = format.format(new Date(data));
+        return date_;
+    }
+}

@@ -1,0 +1,16 @@
+package com.welrilio.sdk.view;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+public class NoUnderlineSpan extends ClickableSpan {
+    @Override
+    public void onClick(View widget) {
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds){
+        ds.setUnderlineText(false);
+    }
+}
