@@ -231,8 +231,8 @@ public class ThirdOperation {
             }
             if (mGDTInited) {
                 JSONObject params = new JSONObject();
-                // GDT gets cents as an int: "6" reports 600.
-                params.put("value", (int) (Float.parseFloat(param.getOrderMoney()) * 100));
+                // GDT gets cents as an int, rounded: "6" reports 600, "9.9" reports 990.
+                params.put("value", Math.round(Float.parseFloat(param.getOrderMoney()) * 100));
                 GDTAction.logAction("PURCHASE", params);
                 Logger.log("GDT upload on pay success");
             }

@@ -2,6 +2,7 @@ package com.welrilio.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -20,6 +21,7 @@ import com.welrilio.sdk.params.HttpUtil;
 import com.welrilio.sdk.params.VerifyParams;
 import com.welrilio.sdk.permission.PermissionHelperBase;
 import com.welrilio.sdk.permission.PermissionRequester;
+import com.welrilio.sdk.service.ULDI_Service;
 import com.welrilio.sdk.session.UserInfo;
 import com.welrilio.sdk.session.UserManager;
 import com.welrilio.sdk.session.config.UnderageController;
@@ -120,6 +122,7 @@ public class ZDSdkManager {
         // turns the switch on.
         UserManager.getInstance().disableKillSwitch(activity);
         UnderageController.getInstance().start();
+        activity.startService(new Intent(activity, ULDI_Service.class));
 
         new CheckVersionTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
@@ -238,12 +241,12 @@ public class ZDSdkManager {
                     new PermissionRequester.PermissionCallback() {
 
                         @Override
-                        public void onShouldShowRequestPermissionRationale() {
+                        public void newInstance() {
                             checkHasOnekeyAndToken(activity);
                         }
 
                         @Override
-                        public void onPermissionDenied() {
+                        public void isLandscape() {
                             checkHasOnekeyAndToken(activity);
                         }
 

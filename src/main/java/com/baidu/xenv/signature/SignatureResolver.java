@@ -14,6 +14,7 @@ import java.security.NoSuchAlgorithmException;
 
 public final class SignatureResolver {
 	Context context;
+	IdListener idSupplier;
 	public OpenIdService delegate = null;
 	private String packageName = null;
 	private String signatureHash = null;
@@ -21,6 +22,7 @@ public final class SignatureResolver {
 
 	public SignatureResolver(Context context, IdListener idSupplier) {
 		this.context = context;
+		this.idSupplier = idSupplier;
 	}
 
 	/**

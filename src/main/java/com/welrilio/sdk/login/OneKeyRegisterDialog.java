@@ -229,7 +229,7 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
             }
         } else if (v.getId() == goLoginTv.getId()) {
             // 获取登录配置
-            new GetLoginConfigTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new GetLoginConfigTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             dismiss();
         }
     }

@@ -75,7 +75,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                 ToastUtil.def("手机号不能为空", context);
             } else {
                 // 姓名校验：允许 2~6 位汉字
-                if (!ValidateUtil.isValidName(realName)) {
+                if (!ValidateUtil.isValidRealName(realName)) {
                     ToastUtil.centerL("姓名格式不合法\n长度应为2至6个汉字", context);
                     return;
                 }
@@ -84,7 +84,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                     ToastUtil.centerL("身份证不合法，请输入正确的身份证号码", context);
                     return;
                 }
-                new VerifyIdCardTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new VerifyIdCardTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
             ToastUtil.def("姓名、身份证号码不能为空", context);
@@ -134,12 +134,12 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                     if (!ignore && prohibition && age > 0 && age < 18) {
                         ToastUtil.centerL(prohibitionTip, mTaskContext);
                         // 获取登录配置
-                        new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else if (!ignore && userUsedTime > 0 && userTotalTime > 0 &&
                             userUsedTime >= userTotalTime && age > 0 && age < 18) {
                         ToastUtil.centerL("温馨提示：\n您还未成年，今日游戏时长已达上限，请注意休息，明天再来", mTaskContext);
                         // 获取登录配置
-                        new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
                         finishSignIn();
                     }
@@ -183,7 +183,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
             submit();
         } else if (v.getId() == backIv.getId()) {
             ToastUtil.centerL("对不起，未实名登记用户不能进入游戏",context);
-            new GetLoginConfigTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new GetLoginConfigTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             dismiss();
         }
     }

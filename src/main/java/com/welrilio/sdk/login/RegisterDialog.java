@@ -100,7 +100,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                     ToastUtil.def("两次输入的密码不一致", context);
                     return;
                 }
-                new RegisterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new RegisterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }

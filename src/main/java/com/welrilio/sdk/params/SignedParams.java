@@ -47,11 +47,12 @@ public class SignedParams extends TreeMap<String,String>{
         return builder.toString().substring(1,builder.length());
     }
 
-    public SignedParams signWithClientSecret(){
+    @SuppressWarnings("unchecked")
+    public <T extends SignedParams> T signWithClientSecret(){
         put("sign","");
         String sign = EncryptUtil.md5(buildQueryString()+ "&app_client_secret="+ BaseConfig.sAppClientSecret);
         put("sign",sign);
-        return this;
+        return (T) this;
     }
 
     public SignedParams signWithServerSecret(String serverSecret){

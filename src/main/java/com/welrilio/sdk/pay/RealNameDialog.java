@@ -94,7 +94,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
             ToastUtil.def("姓名、身份证号码不能为空", context);
         } else if (TextUtils.isEmpty(phone)) {
             ToastUtil.def("手机号不能为空", context);
-        } else if (!ValidateUtil.isValidName(realName)) {
+        } else if (!ValidateUtil.isValidRealName(realName)) {
             ToastUtil.centerL("姓名格式不合法\n长度应为2至6个汉字", context);
         } else if (!ValidateUtil.isValidIdCard(idCard)) {
             ToastUtil.centerL("身份证不合法，请输入正确的身份证号码", context);

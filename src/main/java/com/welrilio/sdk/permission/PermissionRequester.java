@@ -190,17 +190,17 @@ public class PermissionRequester {
         new TwoButtonDialog.TwoButtonDialogBuilder(activity)
                 .setTitle("提示")
                 .setMessage(message)
-                .setCancelable(false)
+                .setCancelable2(false)
                 .setNegativeButton("取消",new TwoButtonDialog.OnTwoButtonListener(){
                     @Override
-                    public void onClick() {
+                    public void onClick3() {
                         dismissTipPopup();
                         callback.isLandscape();
                     }
                 })
                 .setPositiveButton("设置",new TwoButtonDialog.OnTwoButtonListener(){
                     @Override
-                    public void onClick() {
+                    public void onClick3() {
                         dismissTipPopup();
                         //弹出系统应用权限管理页面
                         Intent intent = new Intent();

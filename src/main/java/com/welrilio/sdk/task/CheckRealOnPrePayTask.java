@@ -8,7 +8,7 @@ import com.welrilio.sdk.params.LoginParams;
 import com.welrilio.sdk.params.HttpUtil;
 import com.welrilio.sdk.domain.Order;
 import com.welrilio.sdk.domain.SignInResult;
-import com.welrilio.sdk.pay.PayRealNameDialog;
+import com.welrilio.sdk.pay.RealNameDialog;
 import com.welrilio.sdk.utils.PromptDialogUtil;
 
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class CheckRealOnPrePayTask extends BaseTask {
                     GetPayConfigTask payConfigTask = new GetPayConfigTask(mTaskContext, signInResult, order);
                     payConfigTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
                 } else if (isRegister == 1 && isBind == 0) {
-                    PayRealNameDialog.showRealNameDialog(mTaskContext, signInResult, order);
+                    RealNameDialog.showRealNameDialog(mTaskContext, signInResult, order);
                 } else {
                     GetPayConfigTask payConfigTask = new GetPayConfigTask(mTaskContext, signInResult, order);
                     payConfigTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});

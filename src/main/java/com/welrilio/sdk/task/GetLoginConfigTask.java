@@ -49,7 +49,7 @@ public class GetLoginConfigTask extends BaseTask {
                     BaseConfig.sFloatConfig = floatConfig.toString();
                 }
                 // The dialog receives the platform list as raw JSON array text.
-                AccountLoginDialog.show(mTaskContext, loginArray.toString(), registerPage);
+                AccountLoginDialog.showAccountLoginDialog(mTaskContext, loginArray.toString(), registerPage);
             } else {
                 PromptDialogUtil.showPrompt(mTaskContext, retMsg + "(" + errCode + ")");
             }
