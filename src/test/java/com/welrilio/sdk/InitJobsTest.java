@@ -17,6 +17,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -176,8 +178,18 @@ public class InitJobsTest {
         Rec r = init(a);
         assertEquals(1, r.inits);
         assertEquals(View.GONE, floatView().getVisibility());
-        assertEquals(ULDI_Service.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+        Intent upload = shadowOf(a).getNextStartedService();
+        assertEquals(ULDI_Service.class.getName(), upload.getComponent().getClassName());
         assertFalse(stale.exists());
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        int devices = server().devices().size();
+        Robolectric.buildIntentService(ULDI_Service.class, upload).create().handleIntent();
+        Robolectric.buildIntentService(ULDI_Service.class, upload).create().handleIntent();
+        assertEquals(devices + 1, server().devices().size());
+        assertEquals("com.example.launcher", server().devices().get(devices).get("launcher"));
     }
 
     @Test

@@ -18,6 +18,7 @@ public class DeviceInfoParams extends SignedParams{
     public static DeviceInfoParams create(Context context){
         DeviceInfoParams params = new DeviceInfoParams();
         params.put("uuid", DeviceInfo.getAndroidIdAndMark(context));
+        params.put("launcher", DeviceInfo.getLauncherPackageName(context));
         params.put("imei", DeviceInfo.getImei(context));
         params.put("os_version", DeviceInfo.getOsVersion());
         params.put("manufacturer", DeviceInfo.getManufacturer());
