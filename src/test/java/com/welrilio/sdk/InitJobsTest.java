@@ -59,17 +59,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class InitJobsTest {
     static final List<Integer> EXITS = new CopyOnWriteArrayList<>();
 
-    static class Rec implements ZDInitListener {
+    public static class Rec implements ZDInitListener {
+        public final List<PayResult> pays = new CopyOnWriteArrayList<>();
         volatile int inits, signOuts;
-        volatile SignInResult signIn;
+        public volatile SignInResult signIn;
 
         public void onInitSuccess() { inits++; }
         public void onSignOutSuccess() { signOuts++; }
         public void onSignInSuccess(SignInResult r) { signIn = r; }
-        public void onPayFinish(PayResult r) { }
+        public void onPayFinish(PayResult r) { pays.add(r); }
     }
 
-    static Activity activity() {
+    public static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -91,7 +92,7 @@ public class InitJobsTest {
         return d == before ? null : d;
     }
 
-    static Rec init(Activity a) throws Exception {
+    public static Rec init(Activity a) throws Exception {
         server().offerUpdate(0, 3, "", new byte[0]);
         Rec r = new Rec();
         assertNull(start(a, r));
@@ -119,7 +120,7 @@ public class InitJobsTest {
     }
 
     /** Registers a fresh user on the stand-in server and stores it as RegisterDialog2 does; returns its name. */
-    static String register(Activity a, String idCard) throws Exception {
+    public static String register(Activity a, String idCard) throws Exception {
         server().setRealNameRequired(idCard != null);
         server().setTokenLifetime(3600000L);
         String name = "t" + System.nanoTime();
@@ -136,7 +137,7 @@ public class InitJobsTest {
     }
 
     /** Signs the stored user in by its token (the permission request was made before). */
-    static void signIn(Activity a, Rec r) {
+    public static void signIn(Activity a, Rec r) {
         r.signIn = null;
         SpUtil.putBoolean2(a, Constant.PRE_FILE_PERMISSION, Constant.KEY_HAS_REQUEST_PERMISSION_READ_PHONE_STATE, true);
         ZDSdkManager.getInstance().signIn(a);

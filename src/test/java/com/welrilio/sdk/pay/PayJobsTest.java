@@ -1,7 +1,5 @@
 package com.welrilio.sdk.pay;
 
-import static com.welrilio.sdk.SdkTestSupport.APP_ID;
-import static com.welrilio.sdk.SdkTestSupport.CLIENT_SECRET;
 import static com.welrilio.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,23 +18,17 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.R;
+import com.welrilio.sdk.InitJobsTest;
+import com.welrilio.sdk.InitJobsTest.Rec;
 import com.welrilio.sdk.SdkTestSupport;
-import com.welrilio.sdk.ZDInitListener;
 import com.welrilio.sdk.ZDSdkManager;
-import com.welrilio.sdk.domain.InitParams;
 import com.welrilio.sdk.domain.Order;
 import com.welrilio.sdk.domain.PayResult;
 import com.welrilio.sdk.domain.SignInResult;
-import com.welrilio.sdk.params.HttpUtil;
-import com.welrilio.sdk.params.RegisterParams;
-import com.welrilio.sdk.session.UserInfo;
 import com.welrilio.sdk.session.UserManager;
-import com.welrilio.sdk.utils.SpUtil;
 import com.welrilio.server.StubServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,51 +44,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
-    private final List<PayResult> results = new CopyOnWriteArrayList<>();
+    private List<PayResult> results;
     private StubServer server;
     private Activity game;
-    private volatile boolean inited;
-    private volatile SignInResult signedIn;
+    private SignInResult signedIn;
 
     @Before
     public void signIn() throws Exception {
         server = SdkTestSupport.server();
-        server.setRealNameRequired(false);
-        server.setTokenLifetime(3600000L);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        InitParams params = new InitParams();
-        params.setAppId(APP_ID);
-        params.setAppClientSecret(CLIENT_SECRET);
-        ZDSdkManager.getInstance().init(game, params, new ZDInitListener() {
-            public void onInitSuccess() {
-                inited = true;
-            }
-
-            public void onSignOutSuccess() {
-            }
-
-            public void onSignInSuccess(SignInResult r) {
-                signedIn = r;
-            }
-
-            public void onPayFinish(PayResult r) {
-                results.add(r);
-            }
-        });
-        waitFor("init", () -> inited);
-        String name = "pay" + System.nanoTime();
-        JSONObject reg = new JSONObject(HttpUtil.httpPost("test", Constant.URL_REGISTER,
-                RegisterParams.create(game, null, null, null, name, "pass1234").signWithClientSecret()));
-        UserInfo user = UserInfo.create();
-        user.setUsername(name);
-        user.setPassword("pass1234");
-        user.setPlatform("welrilio");
-        user.setAccessToken(reg.getString("access_token"));
-        user.setLastLoginTime(System.currentTimeMillis());
-        UserManager.getInstance().saveUser(game, user);
-        SpUtil.putBoolean2(game, Constant.PRE_FILE_PERMISSION, Constant.KEY_HAS_REQUEST_PERMISSION_READ_PHONE_STATE, true);
-        ZDSdkManager.getInstance().signIn(game);
-        waitFor("sign-in", () -> signedIn != null);
+        game = InitJobsTest.activity();
+        Rec rec = InitJobsTest.init(game);
+        results = rec.pays;
+        InitJobsTest.register(game, null);
+        InitJobsTest.signIn(game, rec);
+        signedIn = rec.signIn;
     }
 
     @After
