@@ -2,6 +2,7 @@ package com.baidu.xenv;
 
 import android.content.Context;
 
+import com.baidu.mobads.action.oaid.OaidCallback;
 import com.baidu.mobads.action.oaid.OpenIdLoader;
 import com.baidu.xenv.identity.IdListener;
 import com.baidu.xenv.identity.IdProvider;
@@ -14,10 +15,13 @@ public class HuaweiIdProvider implements IdProvider {
 
     @Override
     public void init(Context context, IdListener listener) {
-        OpenIdLoader.requestOaid(context, id -> {
-            oaid = id;
-            if (listener != null) {
-                listener.onIdentifier(id);
+        OpenIdLoader.requestOaid(context, new OaidCallback() {
+            @Override
+            public void onOaid(String id) {
+                oaid = id;
+                if (listener != null) {
+                    listener.onIdentifier(id);
+                }
             }
         });
     }

@@ -13,7 +13,7 @@ public interface OpenIdService extends IInterface {
     String getId(String packageName, String signature, String type) throws RemoteException;
 
     abstract class Stub extends Binder implements OpenIdService {
-        private static final String DESCRIPTOR = "com.baidu.xenv.signature.OpenIdService";
+        private static final String DESCRIPTOR = "com.heytap.openid.IOpenID";
         static final int TRANSACTION_getId = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {

@@ -13,7 +13,7 @@ public interface OpenIdsService extends IInterface {
     String getOaid() throws RemoteException;
 
     abstract class Stub extends Binder implements OpenIdsService {
-        private static final String DESCRIPTOR = "openid.device.aidl.service.OpenIdsService";
+        private static final String DESCRIPTOR = "com.uodis.opendevice.aidl.OpenDeviceIdentifierService";
         static final int TRANSACTION_getOaid = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {

@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import com.android.id.impl.IdProviderImpl;
@@ -56,11 +61,29 @@ public class OaidReaderTest {
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.uodis.opendevice.OPENIDS_SERVICE").setPackage("com.huawei.hwid"),
-                new ComponentName("com.huawei.hwid", "OpenIdsService"), new OpenIdsServiceBinder(app));
+                new ComponentName("com.huawei.hwid", "OpenIdsService"),
+                remote(new OpenIdsServiceBinder(app), "com.uodis.opendevice.aidl.OpenDeviceIdentifierService"));
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("action.com.heytap.openid.OPEN_ID_SERVICE").setComponent(HEYTAP),
-                HEYTAP, new IdentifyServiceBinder(app));
+                HEYTAP, remote(new IdentifyServiceBinder(app), "com.heytap.openid.IOpenID"));
         Robolectric.setupContentProvider(IdProvider.class, "com.vivo.vms.IdProvider");
+    }
+
+    /** The service as another process sees it: no local interface, so each call is parcelled and its token checked. */
+    private static IBinder remote(IBinder service, String token) {
+        return new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                data.enforceInterface(token);
+                data.setDataPosition(0);
+                return service.transact(code, data, reply, flags);
+            }
+        };
     }
 
     private String readOn(String maker) {
@@ -93,7 +116,7 @@ public class OaidReaderTest {
     public void job29_resolveIdHandsPackageAndSignatureHash() {
         String[] asked = new String[3];
         SignatureResolver resolver = new SignatureResolver(app, null);
-        resolver.delegate = new OpenIdService.Stub() {
+        resolver.delegate = OpenIdService.Stub.asInterface(remote(new OpenIdService.Stub() {
             @Override
             public String getId(String packageName, String signature, String type) {
                 asked[0] = packageName;
@@ -101,7 +124,7 @@ public class OaidReaderTest {
                 asked[2] = type;
                 return "id-" + type;
             }
-        };
+        }, "com.heytap.openid.IOpenID"));
         assertEquals("id-OUID", resolver.resolveId("OUID"));
         assertArrayEquals(new String[]{app.getPackageName(), HASH, "OUID"}, asked);
         assertTrue(asked[1].matches("[0-9a-f]{40}"));
