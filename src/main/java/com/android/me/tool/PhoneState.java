@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -49,13 +51,19 @@ public class PhoneState {
             }
         };
         updateBattery(sContext.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
-        TelephonyManager telephonyManager = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        final TelephonyManager telephonyManager = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
+        // Unity calls from its own thread, which has no Looper: the listener is made and registered on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                sNetWorkLevel = signalStrength.getLevel();
+            public void run() {
+                telephonyManager.listen(new PhoneStateListener() {
+                    @Override
+                    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+                        sNetWorkLevel = signalStrength.getLevel();
+                    }
+                }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
-        }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        });
     }
 
     private static void updateBattery(Intent intent) {

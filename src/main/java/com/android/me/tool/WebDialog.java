@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -118,9 +120,14 @@ public class WebDialog extends Dialog {
         }
     }
 
-    public static WebDialog show(Context context, float x, float y, String url, String jsCode, OnCloseListener listener) {
-        WebDialog dialog = new WebDialog(context, x, y, url, jsCode, listener);
-        dialog.show();
-        return dialog;
+    /** Builds and shows the window on the main thread, so Unity can call it from its own thread. */
+    public static void show(final Context context, final float x, final float y, final String url, final String jsCode,
+                            final OnCloseListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                new WebDialog(context, x, y, url, jsCode, listener).show();
+            }
+        });
     }
 }

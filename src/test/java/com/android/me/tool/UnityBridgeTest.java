@@ -63,6 +63,13 @@ public class UnityBridgeTest {
         activity = Robolectric.buildActivity(TWJYUnityContext.class).setup().get();
     }
 
+    /** Runs a call as Unity's C# makes it: on Unity's own thread, which has no Looper. */
+    static void onUnityThread(Runnable call) throws InterruptedException {
+        Thread unity = new Thread(call, "UnityMain");
+        unity.start();
+        unity.join();
+    }
+
     static String[] last() {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
     }
@@ -91,7 +98,7 @@ public class UnityBridgeTest {
         assertEquals(immersive, player.getSystemUiVisibility());
 
         gg.uploads.clear();
-        Thread unity = new Thread(() -> {
+        onUnityThread(() -> {
             activity.UploadCharge("u1", "r1", "o1", 600, 1700);
             activity.UploadEvent("tutorial", 1701);
             activity.UploadLogin("u1", "r1", 1702);
@@ -99,8 +106,6 @@ public class UnityBridgeTest {
             activity.UploadRoleCreate("u1", "r1", "Hero", "s1", 1704);
             activity.UploadRoleUpgrade("u1", "r1", "12", "s1", 1705);
         });
-        unity.start();
-        unity.join();
         assertTrue(gg.uploads.isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(
@@ -113,7 +118,7 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void deviceFactsComeFromThePhone() {
+    public void deviceFactsComeFromThePhone() throws Exception {
         ShadowBuild.setModel("MI 8");
         TelephonyManager tm = activity.getSystemService(TelephonyManager.class);
         assertEquals("", DeviceUtil.getImei(activity));
@@ -125,7 +130,8 @@ public class UnityBridgeTest {
         shadowOf(wifi).setRssi(-50);
         shadowOf(activity.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 
-        DeviceUtil.InitPhoneStateListener(activity);
+        onUnityThread(() -> DeviceUtil.InitPhoneStateListener(activity));
+        ShadowLooper.idleMainLooper();
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 37).putExtra(BatteryManager.EXTRA_SCALE, 50));
         shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-100, 0, Integer.MAX_VALUE),
@@ -181,7 +187,8 @@ public class UnityBridgeTest {
         assertEquals(game, open.getComponent());
         assertTrue(open.hasCategory(Intent.CATEGORY_LAUNCHER));
 
-        DeviceUtil.OpenUrlWindw(activity, 40f, 60f, "https://example.com/event", "document.title='x'");
+        onUnityThread(() -> DeviceUtil.OpenUrlWindw(activity, 40f, 60f, "https://example.com/event", "document.title='x'"));
+        ShadowLooper.idleMainLooper();
         WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(40, dialog.getWindow().getAttributes().x);
