@@ -5,6 +5,7 @@ import static com.welrilio.sdk.InitJobsTest.floatView;
 import static com.welrilio.sdk.InitJobsTest.init;
 import static com.welrilio.sdk.InitJobsTest.register;
 import static com.welrilio.sdk.InitJobsTest.signIn;
+import static com.welrilio.sdk.SdkTestSupport.server;
 import static com.welrilio.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,18 +21,24 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.welrilio.sdk.InitJobsTest.Rec;
+import com.welrilio.sdk.base.BaseConfig;
 import com.welrilio.sdk.domain.GameLoginParams;
 import com.welrilio.sdk.floatwindow.FloatView;
+import com.welrilio.sdk.login.AccountLoginDialog;
 import com.welrilio.sdk.login.W_WebCenterActivity;
 import com.welrilio.sdk.session.UserManager;
+import com.welrilio.sdk.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
@@ -59,16 +67,34 @@ public class FloatWindowTest {
     @Test
     public void floatShowsAfterSignInHidesOnPauseAndMenuOpensPages() throws Exception {
         Activity a = activity();
+        BaseConfig.sFloatConfig = "";
+        server().setFloatConfig("libao", "luntan");
         Rec r = init(a);
         FloatView fv = floatView();
         assertEquals(View.GONE, fv.getVisibility());
+        // The float config arrives after init, at the login choice; the player logs in from there.
         register(a, null);
-        signIn(a, r);
+        UserManager.getInstance().clearAccessToken(a);
+        SpUtil.putBoolean2(a, Constant.PRE_FILE_PERMISSION, Constant.KEY_HAS_REQUEST_PERMISSION_READ_PHONE_STATE, true);
+        ZDSdkManager.getInstance().signIn(a);
+        waitFor("login choice", () -> ShadowDialog.getLatestDialog() instanceof AccountLoginDialog);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.welrilio_password_et)).setText("pass1234");
+        ((CheckBox) login.findViewById(R.id.welrilio_protocol_cb)).setChecked(true);
+        login.findViewById(R.id.welrilio_login_btn).performClick();
+        waitFor("signed in", () -> r.signIn != null);
         assertEquals(View.VISIBLE, fv.getVisibility());
+        View gift = fv.findViewById(R.id.welrilio_gift_tv);
+        View forum = fv.findViewById(R.id.welrilio_bbs_tv);
+        assertEquals(View.VISIBLE, gift.getVisibility());
+        assertEquals(View.VISIBLE, forum.getVisibility());
         ZDSdkManager.getInstance().onPause(a);
         assertEquals(View.GONE, fv.getVisibility());
+        BaseConfig.sFloatConfig = "[\"luntan\"]";
         ZDSdkManager.getInstance().onResume(a);
         assertEquals(View.VISIBLE, fv.getVisibility());
+        assertEquals(View.GONE, gift.getVisibility());
+        assertEquals(View.VISIBLE, forum.getVisibility());
 
         View menu = fv.findViewById(R.id.welrilio_float_menu);
         int[] items = {R.id.welrilio_usercenter_tv, R.id.welrilio_gift_tv, R.id.welrilio_bbs_tv,

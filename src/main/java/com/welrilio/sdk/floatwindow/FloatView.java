@@ -211,14 +211,6 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         });
         // Shown only by setRedEnvelope(true).
         redEnvelopeText.setVisibility(GONE);
-        // Substring checks on sFloatConfig, which must be non-null here; without the token the
-        // item stays gone.
-        if (!BaseConfig.sFloatConfig.contains("libao")) {
-            giftText.setVisibility(GONE);
-        }
-        if (!BaseConfig.sFloatConfig.contains("luntan")) {
-            forumText.setVisibility(GONE);
-        }
         root.setOnTouchListener(this);
         root.setOnClickListener(new OnClickListener() {
             @Override
@@ -504,7 +496,11 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      * 复现悬浮窗
      */
     public void show() {
-        // Only a change from gone to visible does anything. The intro (opaque full logo, 2 s
+        // Substring checks on sFloatConfig, which must be non-null here; read at each show, so a
+        // config fetched after init applies. Without the token the item is gone.
+        giftText.setVisibility(BaseConfig.sFloatConfig.contains("libao") ? VISIBLE : GONE);
+        forumText.setVisibility(BaseConfig.sFloatConfig.contains("luntan") ? VISIBLE : GONE);
+        // Otherwise only a change from gone to visible does anything. The intro (opaque full logo, 2 s
         // spinner, 2 s auto-hide) runs on the first such change only; later calls just make the
         // view visible in the state it was left in.
         if (getVisibility() != View.VISIBLE) {
