@@ -86,6 +86,7 @@ public class StubServer {
     private volatile String payPlatforms = "alipay,weixin";
     private volatile JSONObject update;
     private volatile byte[] apk;
+    private volatile boolean rangeRequests = true;
 
     private StubServer(String appId, String clientSecret, String serverSecret) {
         this.appId = appId;
@@ -143,6 +144,11 @@ public class StubServer {
         data.put("download_url", baseUrl() + "/download/update_" + versionCode + ".apk");
         this.apk = apk;
         update = data;
+    }
+
+    /** With false, the download ignores Range and always answers 200 with the whole file. */
+    public void setRangeRequests(boolean honoured) {
+        rangeRequests = honoured;
     }
 
     /** user sdk_config's user_config.login_platform (e.g. "account", "phone", "weixin"). */
@@ -424,13 +430,9 @@ public class StubServer {
         }
         String openid;
         if (path.equals("/sns/oauth2/access_token")) {
-            String code = p.get("code");
-            if (empty(code) || empty(p.get("secret")) || !"authorization_code".equals(p.get("grant_type"))) {
+            openid = p.get("code") == null ? null : wxCodes.remove(p.get("code"));
+            if (openid == null || empty(p.get("secret")) || !"authorization_code".equals(p.get("grant_type"))) {
                 return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
-            }
-            openid = wxCodes.remove(code);
-            if (openid == null) {
-                openid = "o" + md5("wx" + code).substring(0, 27);
             }
         } else {
             openid = wxRefreshTokens.get(String.valueOf(p.get("refresh_token")));
@@ -457,7 +459,7 @@ public class StubServer {
         }
         int from = 0;
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
+        if (rangeRequests && range != null && range.startsWith("bytes=")) {
             from = Integer.parseInt(range.substring(6, range.indexOf('-')));
         }
         if (from > body.length) {
@@ -466,7 +468,7 @@ public class StubServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Accept-Ranges", rangeRequests ? "bytes" : "none");
         if (from > 0) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
         }

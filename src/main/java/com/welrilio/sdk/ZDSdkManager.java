@@ -506,8 +506,10 @@ public class ZDSdkManager {
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        // Expects requestPermissions to have run first, since that is what creates the handler.
-        mRuntimePermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Without an earlier requestPermissions there is no handler, and the result is not the SDK's.
+        if (mRuntimePermissionHandler != null) {
+            mRuntimePermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
 }

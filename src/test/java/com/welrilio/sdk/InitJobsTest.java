@@ -166,6 +166,7 @@ public class InitJobsTest {
     @After
     public void noUpdate() throws Exception {
         server().offerUpdate(0, 3, "", new byte[0]);
+        server().setRangeRequests(true);
     }
 
     @Test
@@ -206,25 +207,29 @@ public class InitJobsTest {
         new Random(7).nextBytes(apk);
         server().offerUpdate(99999, 3, "新版本", apk);
         Activity a = activity();
-        Rec r = new Rec();
-        AlertDialog d = start(a, r);
-        File temp = new File(StoragePaths.getApkDir() + ApkUtil.getAppName(a) + "_99999_temp.apk");
-        temp.getParentFile().mkdirs();
-        Files.write(temp.toPath(), Arrays.copyOf(apk, 1000));
+        // A server that ignores Range answers 200 with the whole file, which replaces the partial one.
+        for (boolean ranges : new boolean[]{true, false}) {
+            server().setRangeRequests(ranges);
+            Rec r = new Rec();
+            AlertDialog d = start(a, r);
+            File temp = new File(StoragePaths.getApkDir() + ApkUtil.getAppName(a) + "_99999_temp.apk");
+            temp.getParentFile().mkdirs();
+            Files.write(temp.toPath(), Arrays.copyOf(apk, 1000));
 
-        assertEquals("新版本", shadowOf(d).getMessage().toString());
-        click(d, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog mobile = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(mobile).getMessage().toString().startsWith("本次更新需要消耗流量0M"));
-        click(mobile, DialogInterface.BUTTON_POSITIVE);
+            assertEquals("新版本", shadowOf(d).getMessage().toString());
+            click(d, DialogInterface.BUTTON_POSITIVE);
+            AlertDialog mobile = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(mobile).getMessage().toString().startsWith("本次更新需要消耗流量0M"));
+            click(mobile, DialogInterface.BUTTON_POSITIVE);
 
-        Intent[] install = new Intent[1];
-        waitFor("install asked", () -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals(temp.getAbsolutePath(), install[0].getData().getPath());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(apk, Files.readAllBytes(temp.toPath()));
-        assertEquals(0, r.inits);
+            Intent[] install = new Intent[1];
+            waitFor("install asked", () -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals(temp.getAbsolutePath(), install[0].getData().getPath());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertArrayEquals(apk, Files.readAllBytes(temp.toPath()));
+            assertEquals(0, r.inits);
+        }
     }
 
     @Test
@@ -245,6 +250,11 @@ public class InitJobsTest {
         SpUtil.putLong2(a, Constant.PRE_FILE_CHECK_VER, Constant.KEY_EVERY_DAY + ApkUtil.getVersionCode(a), System.currentTimeMillis() - 86400001L);
         server().offerUpdate(99999, 2, "v9", new byte[10]);
         assertTrue(start(a, new Rec()) != null);
+
+        server().offerUpdate(99999, 5, "v9", new byte[10]);
+        Rec unknownMode = new Rec();
+        assertNull(start(a, unknownMode));
+        assertEquals(1, unknownMode.inits);
 
         server().offerUpdate(99999, 4, "v9", new byte[10]);
         AlertDialog forced = start(a, new Rec());

@@ -31,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +131,21 @@ public class PermissionJobTest {
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals(Arrays.asList("denied", "denied"), calls);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void resultWithoutAnswersOrWithoutARequest() throws Exception {
+        request("去设置开启");
+        ZDSdkManager.getInstance().onRequestPermissionsResult(activity, 200, new String[0], new int[0]);
+        SdkTestSupport.idle();
+        assertEquals(Arrays.asList("denied"), calls);
+        assertFalse(tipShown());
+
+        Field handler = ZDSdkManager.class.getDeclaredField("mRuntimePermissionHandler");
+        handler.setAccessible(true);
+        handler.set(ZDSdkManager.getInstance(), null);
+        answer(PackageManager.PERMISSION_GRANTED);
+        assertEquals(Arrays.asList("denied"), calls);
     }
 
     @Test

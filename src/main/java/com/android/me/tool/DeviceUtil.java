@@ -116,7 +116,11 @@ public class DeviceUtil {
     public static void OpenPackage(Context context,String pageName) {
         //Android获取一个用于打开APK文件的intent
         Intent intent  = context.getPackageManager().getLaunchIntentForPackage(pageName);
-          
+        // A package that is not installed or has no launcher activity has no launch intent.
+        if (intent == null) {
+            return;
+        }
+
         // A fresh launcher intent is built and only the component is copied from the package
         // manager's intent.
         Intent it = new Intent(Intent.ACTION_MAIN);

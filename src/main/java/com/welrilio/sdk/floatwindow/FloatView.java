@@ -682,6 +682,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 Animation rotateAnim = AnimationUtils.loadAnimation(context, ResUtil.getAnimId(context, "welrilio_float_loading_anim"));
                 rotateAnim.setInterpolator(new LinearInterpolator());
                 loaderImage.setImageDrawable(context.getDrawable(ResUtil.getDrawableId(context, "welrilio_icon_float_anim_background_red_envelope")));
+                loaderImage.setVisibility(VISIBLE);
                 loaderImage.startAnimation(rotateAnim);
                 timer.schedule(new TimerTask() {
                     @Override

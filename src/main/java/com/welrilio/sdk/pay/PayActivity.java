@@ -211,10 +211,12 @@ public class PayActivity extends BaseActivity {
                             break;
                     }
                 } else {
+                    payButton.setEnabled(true);
                     PromptDialogUtil.showPrompt(activity, message + "(" + errorCode + ")");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                payButton.setEnabled(true);
                 PromptDialogUtil.showPrompt(activity, "请求订单出错(PA)");
             }
         }
@@ -256,7 +258,6 @@ public class PayActivity extends BaseActivity {
     private ImageView backImage;
 
     public void onClick(View v) {
-        // On a failed order request, nothing here turns the pay button back on.
         if (v.getId() == backImage.getId()) {
             notifyPayFailed();
             finish();

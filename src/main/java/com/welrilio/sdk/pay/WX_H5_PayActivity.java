@@ -101,6 +101,14 @@ public class WX_H5_PayActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面关闭后不再打开支付链接
+        timer.cancel();
+        handler.removeMessages(12238);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

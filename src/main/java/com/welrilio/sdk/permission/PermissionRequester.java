@@ -146,8 +146,14 @@ public class PermissionRequester {
         /*
          * 处理权限申请的回调结果
          */
-        if(grantResults.length < 1 || 200 != requestCode)
+        if(200 != requestCode)
             return;
+        //请求被中断时结果为空，按拒绝处理
+        if(grantResults.length < 1){
+            dismissTipPopup();
+            callback.isLandscape();
+            return;
+        }
         //1.所有权限是否全部被授予（true：是；false：否）
         boolean allGranted = true;
         for(int result : grantResults){

@@ -238,6 +238,7 @@ public class CheckVersionTask extends BaseTask {
                     showForceUpdateDialog();
                     break;
                 default:
+                    finishInit();
                     break;
             }
         } else {

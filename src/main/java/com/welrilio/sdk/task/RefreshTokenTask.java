@@ -1,6 +1,8 @@
 package com.welrilio.sdk.task;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseConfig;
@@ -42,6 +44,11 @@ public class RefreshTokenTask extends BaseTask {
             String accessToken = jsonObject.optString("access_token");
             String refreshToken = jsonObject.optString("refresh_token");
             String openId = jsonObject.optString("openid");
+            // refresh_token过期或无效时返回错误，显示登录选择框
+            if (TextUtils.isEmpty(accessToken)) {
+                new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                return;
+            }
 
             UserInfo userInfo = UserInfo.create();
             userInfo.setAccessToken(accessToken);

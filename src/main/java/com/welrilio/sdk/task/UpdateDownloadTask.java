@@ -105,7 +105,7 @@ public class UpdateDownloadTask extends AsyncTask {
             Message message = progressHandler.obtainMessage();
             message.what = 1684;
             if (downloadKb > 1024) {
-                message.obj = downloadKb / 1024 + "." + String.valueOf(downloadKb % 1024).substring(0, 1) + "MB/s";
+                message.obj = downloadKb / 1024 + "." + downloadKb % 1024 * 10 / 1024 + "MB/s";
             } else {
                 message.obj = downloadKb + "KB/s";
             }
@@ -141,6 +141,11 @@ public class UpdateDownloadTask extends AsyncTask {
 
                 int responseCode = urlConnection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                    // 200表示服务器忽略了Range，返回整个文件，丢弃已下载的部分
+                    if (responseCode == HttpURLConnection.HTTP_OK && downloadedBytes > 0) {
+                        outputStream.getChannel().truncate(0);
+                        downloadedBytes = 0;
+                    }
                     int readLen;
                     byte[] bytes = new byte[1024 * 1024];
                     int progress = downloadedBytes;
@@ -189,6 +194,7 @@ public class UpdateDownloadTask extends AsyncTask {
             ApkUtil.installApk(context, tempFile);
 
         } else {
+            progressDialog.dismiss();
             new AlertDialog.Builder(context)
                     .setTitle("提示")
                     .setMessage("网络异常，请打开网络后重试！")

@@ -12,11 +12,11 @@ public class AssetUtil {
     public static String readAsset(String fileName, Context context) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            InputStream inputStream;
-            inputStream = context.getAssets().open(fileName);
-            int ch;
-            while ((ch = inputStream.read()) != -1) {
-                bytes.write(ch);
+            try (InputStream inputStream = context.getAssets().open(fileName)) {
+                int ch;
+                while ((ch = inputStream.read()) != -1) {
+                    bytes.write(ch);
+                }
             }
             return bytes.toString();
         } catch (Exception e) {

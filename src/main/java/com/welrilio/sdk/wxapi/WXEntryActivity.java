@@ -74,6 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         new WXAuthTokenTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
                         Logger.warn("wxAuthCode is null");
+                        activity.finish();
                     }
                 } else {
                     activity.finish();
@@ -117,6 +118,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String accessToken = jsonObject.optString("access_token");
                 String refreshToken = jsonObject.optString("refresh_token");
                 String openId = jsonObject.optString("openid");
+                // code过期或已使用时返回错误，不保存用户
+                if (TextUtils.isEmpty(accessToken)) {
+                    ToastUtil.def("微信登录失败", activity);
+                    activity.finish();
+                    return;
+                }
 
                 UserInfo userInfo = UserInfo.create();
                 userInfo.setAccessToken(accessToken);

@@ -3,6 +3,7 @@ package com.android.me.tool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +177,8 @@ public class UnityBridgeTest {
         assertEquals(Uri.parse("market://details?id=com.other.game"), store.getData());
         assertEquals("com.android.vending", store.getPackage());
 
+        DeviceUtil.OpenPackage(activity, "com.other.game");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ComponentName game = new ComponentName("com.other.game", "com.other.game.Main");
         ShadowPackageManager pm = shadowOf(activity.getPackageManager());
         pm.addActivityIfNotPresent(game);

@@ -154,6 +154,20 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals(phone, UserManager.getInstance().getCurrentUser(activity).getUsername());
     }
 
+    /** WeChat hands its answer with the code to the app's WXEntryActivity. */
+    private WXEntryActivity answerWeChat(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.bundle = bundle;
+        MMessageActV2.send(activity, args);
+        return Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup().get();
+    }
+
     @Test
     public void weChatLoginThroughWxEntryActivity() {
         PackageInfo weChat = new PackageInfo();
@@ -168,17 +182,12 @@ public class LoginJobsTest extends LoginTestBase {
         weixin.performClick();
         assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
 
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = server.wechatCode("oWx" + System.nanoTime());
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = activity.getPackageName();
-        args.bundle = bundle;
-        MMessageActV2.send(activity, args);
-        Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
+        WXEntryActivity rejected = answerWeChat("wxc-expired");
+        waitFor("entry closed", rejected::isFinishing);
+        assertTrue(dialog.isShowing());
+        assertFalse("weixin".equals(UserManager.getInstance().getCurrentUser(activity).getPlatform()));
 
+        answerWeChat(server.wechatCode("oWx" + System.nanoTime()));
         SignInResult result = awaitSignIn();
         assertEquals(350, result.getStateCode());
         UserInfo current = UserManager.getInstance().getCurrentUser(activity);

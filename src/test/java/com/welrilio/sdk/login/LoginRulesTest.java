@@ -242,5 +242,11 @@ public class LoginRulesTest extends LoginTestBase {
         UserInfo stored = UserManager.getInstance().getCurrentUser(activity);
         assertEquals(result.getAccessToken(), stored.getAccessToken());
         assertTrue(stored.getLastLoginTime() > System.currentTimeMillis() - hour);
+
+        signedIn = null;
+        wx.setRefreshToken("wxrt-expired");
+        UserManager.getInstance().saveUser(activity, wx);
+        loginChoice();
+        assertNull(signedIn);
     }
 }

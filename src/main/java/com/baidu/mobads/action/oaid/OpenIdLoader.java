@@ -33,6 +33,7 @@ public class OpenIdLoader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                context.unbindService(this);
             }
 
             @Override
