@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import java.util.UUID;
 
-import openid.device.aidl.service.OpenIdsService;
+import com.uodis.opendevice.aidl.OpenDeviceIdentifierService;
 
-public class OpenIdsServiceBinder extends OpenIdsService.Stub {
+public class OpenIdsServiceBinder extends OpenDeviceIdentifierService.Stub {
     private final Context context;
 
     public OpenIdsServiceBinder(Context context) {

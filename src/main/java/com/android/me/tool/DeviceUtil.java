@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.github.gzuliyujiang.refactoring.DeviceID;
-import com.github.gzuliyujiang.refactoring.IDeviceId;
-import com.github.gzuliyujiang.refactoring.IOAIDGetter;
+import com.github.gzuliyujiang.oaid.DeviceID;
+import com.github.gzuliyujiang.oaid.IDeviceId;
+import com.github.gzuliyujiang.oaid.IOAIDGetter;
 import com.hugenstar.nanobox.extra.M37ShouYouUtil;
 import com.unity3d.player.UnityPlayer;
 

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import openid.device.aidl.service.OpenIdsService;
+import com.uodis.opendevice.aidl.OpenDeviceIdentifierService;
 
 /**
  * Asks the vendor's open-ID service for the OAID through a bound service.
@@ -21,7 +21,7 @@ public class OpenIdLoader {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 try {
-                    OpenIdsService openIdBinder = OpenIdsService.Stub.asInterface(service);
+                    OpenDeviceIdentifierService openIdBinder = OpenDeviceIdentifierService.Stub.asInterface(service);
                     String oaid = openIdBinder.getOaid();
                     // The callback runs only when the OAID is non-empty and a callback was given.
                     // On failure it is never called, and the exception is only printed.

@@ -1,4 +1,4 @@
-package openid.device.aidl.service;
+package com.uodis.opendevice.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,10 +9,10 @@ import android.os.RemoteException;
 /**
  * Binder interface of Huawei's open-ID service, in the form the aidl tool generates.
  */
-public interface OpenIdsService extends IInterface {
+public interface OpenDeviceIdentifierService extends IInterface {
     String getOaid() throws RemoteException;
 
-    abstract class Stub extends Binder implements OpenIdsService {
+    abstract class Stub extends Binder implements OpenDeviceIdentifierService {
         private static final String DESCRIPTOR = "com.uodis.opendevice.aidl.OpenDeviceIdentifierService";
         static final int TRANSACTION_getOaid = IBinder.FIRST_CALL_TRANSACTION;
 
@@ -20,13 +20,13 @@ public interface OpenIdsService extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static OpenIdsService asInterface(IBinder obj) {
+        public static OpenDeviceIdentifierService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof OpenIdsService) {
-                return (OpenIdsService) iin;
+            if (iin instanceof OpenDeviceIdentifierService) {
+                return (OpenDeviceIdentifierService) iin;
             }
             return new Proxy(obj);
         }
@@ -53,7 +53,7 @@ public interface OpenIdsService extends IInterface {
             }
         }
 
-        private static class Proxy implements OpenIdsService {
+        private static class Proxy implements OpenDeviceIdentifierService {
             private final IBinder remote;
 
             Proxy(IBinder remote) {

@@ -1,6 +1,6 @@
-// Stand-in for the OAID library's entry point (com.github.gzuliyujiang.refactoring.DeviceID): it hands on
+// Stand-in for the OAID library's entry point (com.github.gzuliyujiang.oaid.DeviceID): it hands on
 // to this project's own OAID reader, IdentifierManager, which picks the maker's provider.
-package com.github.gzuliyujiang.refactoring;
+package com.github.gzuliyujiang.oaid;
 
 import android.content.Context;
 import android.os.Build;
