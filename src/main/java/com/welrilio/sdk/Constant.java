@@ -2,7 +2,7 @@ package com.welrilio.sdk;
 
 /**
  * Shared names, codes and texts for the SDK. PRE_FILE_* values name preference files and KEY_*
- * values name keys inside them, as in the SpUtil.putBoolean2 calls. Renaming one strands anything
+ * values name keys inside them, as in the SpUtil.putBoolean calls. Renaming one strands anything
  * already stored under the old string.
  */
 public interface Constant {

@@ -432,7 +432,7 @@ public class ThirdOperation {
                 // Defaults to true until onActivityInit stores false. Clipboard reading is
                 // therefore off on the first launch and on from the next launch after an activity
                 // init ran.
-                boolean isFirstOpen = SpUtil.getBoolean2(application.getApplicationContext(), Constant.PRE_FILE_BAIDU, Constant.BAIDU_FIRST_OPEN, true);
+                boolean isFirstOpen = SpUtil.getBoolean(application.getApplicationContext(), Constant.PRE_FILE_BAIDU, Constant.BAIDU_FIRST_OPEN, true);
                 if (isFirstOpen) {
                     BaiduAction.enableClip(false);
                 } else {
@@ -499,7 +499,7 @@ public class ThirdOperation {
             if (mBaiDuInited) {
                 // Stored only after BaiDu init succeeded, which turns on clipboard reading on
                 // later launches.
-                SpUtil.putBoolean2(context, Constant.PRE_FILE_BAIDU, Constant.BAIDU_FIRST_OPEN, false);
+                SpUtil.putBoolean(context, Constant.PRE_FILE_BAIDU, Constant.BAIDU_FIRST_OPEN, false);
                 baiDuRequestPermission();
             }
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class ZDSdkManager {
      * Clears only the stored copy. The in-memory one-key fields are left as they are.
      */
     public void clearOneKeyCache(Context ctx) {
-        SpUtil.clear2(ctx, "P_F_ONE_KEY_ACCOUNT");
+        SpUtil.clear(ctx, "P_F_ONE_KEY_ACCOUNT");
     }
 
     private void clearOnekeyData() {
@@ -231,22 +231,22 @@ public class ZDSdkManager {
         // The flag is saved before the request is made, so the permission dialog is attempted once
         // per install. Only the first sign-in can reach checkHasOnekeyAndToken through these
         // callbacks. Later sign-ins go straight to checkAccessToken.
-        boolean permissionRequested = SpUtil.getBoolean2(mCurrActivity, "P_F_PERMISSION", "khrprps", false);
+        boolean permissionRequested = SpUtil.getBoolean(mCurrActivity, "P_F_PERMISSION", "khrprps", false);
 
         if (permissionRequested) {
             checkAccessToken(mCurrActivity);
         } else {
-            SpUtil.putBoolean2(mCurrActivity, "P_F_PERMISSION", "khrprps", true);
+            SpUtil.putBoolean(mCurrActivity, "P_F_PERMISSION", "khrprps", true);
             requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, "设备权限使用说明", "用于识别设备，进行信息推送和安全保证等功能。", null,
                     new PermissionRequester.PermissionCallback() {
 
                         @Override
-                        public void newInstance() {
+                        public void onGranted() {
                             checkHasOnekeyAndToken(activity);
                         }
 
                         @Override
-                        public void isLandscape() {
+                        public void onDenied() {
                             checkHasOnekeyAndToken(activity);
                         }
 
@@ -260,12 +260,12 @@ public class ZDSdkManager {
             return;
         }
         // stored as username|password|token
-        SpUtil.putString2(ctx, "P_F_ONE_KEY_ACCOUNT", "koka", username + "|" + pwd + "|" + token);
+        SpUtil.putString(ctx, "P_F_ONE_KEY_ACCOUNT", "koka", username + "|" + pwd + "|" + token);
     }
 
     private boolean recoverOneKeyFromCache(Context ctx) {
         boolean hasData = false;
-        String onekeyAccountCache = SpUtil.getString2(ctx, "P_F_ONE_KEY_ACCOUNT", "koka", "");
+        String onekeyAccountCache = SpUtil.getString(ctx, "P_F_ONE_KEY_ACCOUNT", "koka", "");
         if (!TextUtils.isEmpty(onekeyAccountCache)) {
             // String.split takes a regex, so the pipe is escaped. Fields are read by position:
             // username, password, token.

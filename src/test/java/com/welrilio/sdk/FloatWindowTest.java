@@ -75,7 +75,7 @@ public class FloatWindowTest {
         // The float config arrives after init, at the login choice; the player logs in from there.
         register(a, null);
         UserManager.getInstance().clearAccessToken(a);
-        SpUtil.putBoolean2(a, Constant.PRE_FILE_PERMISSION, Constant.KEY_HAS_REQUEST_PERMISSION_READ_PHONE_STATE, true);
+        SpUtil.putBoolean(a, Constant.PRE_FILE_PERMISSION, Constant.KEY_HAS_REQUEST_PERMISSION_READ_PHONE_STATE, true);
         ZDSdkManager.getInstance().signIn(a);
         waitFor("login choice", () -> ShadowDialog.getLatestDialog() instanceof AccountLoginDialog);
         Dialog login = ShadowDialog.getLatestDialog();

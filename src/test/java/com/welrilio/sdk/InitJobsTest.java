@@ -139,7 +139,7 @@ public class InitJobsTest {
     /** Signs the stored user in by its token (the permission request was made before). */
     public static void signIn(Activity a, Rec r) {
         r.signIn = null;
-        SpUtil.putBoolean2(a, Constant.PRE_FILE_PERMISSION, Constant.KEY_HAS_REQUEST_PERMISSION_READ_PHONE_STATE, true);
+        SpUtil.putBoolean(a, Constant.PRE_FILE_PERMISSION, Constant.KEY_HAS_REQUEST_PERMISSION_READ_PHONE_STATE, true);
         ZDSdkManager.getInstance().signIn(a);
         waitFor("signed in", () -> r.signIn != null);
     }
@@ -247,7 +247,7 @@ public class InitJobsTest {
                 idle();
             }
         }
-        SpUtil.putLong2(a, Constant.PRE_FILE_CHECK_VER, Constant.KEY_EVERY_DAY + ApkUtil.getVersionCode(a), System.currentTimeMillis() - 86400001L);
+        SpUtil.putLong(a, Constant.PRE_FILE_CHECK_VER, Constant.KEY_EVERY_DAY + ApkUtil.getVersionCode(a), System.currentTimeMillis() - 86400001L);
         server().offerUpdate(99999, 2, "v9", new byte[10]);
         assertTrue(start(a, new Rec()) != null);
 

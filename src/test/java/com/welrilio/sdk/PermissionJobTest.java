@@ -71,11 +71,11 @@ public class PermissionJobTest {
     private void request(String tip) {
         ZDSdkManager.getInstance().requestPermissions(new String[]{PHONE}, "电话权限", "用于识别设备", tip,
                 new PermissionRequester.PermissionCallback() {
-                    public void newInstance() {
+                    public void onGranted() {
                         calls.add("granted");
                     }
 
-                    public void isLandscape() {
+                    public void onDenied() {
                         calls.add("denied");
                     }
                 });

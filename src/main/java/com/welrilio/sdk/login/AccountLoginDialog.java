@@ -79,7 +79,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
         accountLoginDialog.show();
     }
 
-    private void applyTitleFont() {
+    private void initViews() {
         usernameEditText = (EditTextWithOption) findViewByResName("welrilio_username_et");
         passwordEditText = (EditTextWithClear) findViewByResName("welrilio_password_et");
         loginButton = (Button) findViewByResName("welrilio_login_btn");
@@ -242,7 +242,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
         loginPlatform = getParam("login_platform");
         registerPage = getParam("register_page");
 
-        applyTitleFont();
+        initViews();
 
         updateWeixinVisibility();
 

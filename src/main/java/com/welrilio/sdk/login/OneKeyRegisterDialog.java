@@ -74,7 +74,7 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
         new OneKeyRegisterDialog(context).show();
     }
 
-    private void applyTitleFont() {
+    private void initViews() {
         titleTv = (TextView) findViewByResName("welrilio_title_tv");
         usernameEt = (EditText) findViewByResName("welrilio_username_et");
         passwordEt = (EditText) findViewByResName("welrilio_password_et");
@@ -108,12 +108,12 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
                 null,
                 new PermissionRequester.PermissionCallback() {
                     @Override
-                    public void newInstance() {
+                    public void onGranted() {
                         saveScreenshot();
                         completeRegister();
                     }
                     @Override
-                    public void isLandscape() {
+                    public void onDenied() {
                         saveScreenshot();
                         completeRegister();
                     }
@@ -237,7 +237,7 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTitleFont();
+        initViews();
     }
 
     /**
@@ -246,12 +246,12 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
     public static class ScreenshotPrompt {
 
         public static boolean isScreenshotPrompted(Context context) {
-            return SpUtil.getBoolean2(context, "P_F_O_K",
+            return SpUtil.getBoolean(context, "P_F_O_K",
                     "khok", false);
         }
 
         public static void markScreenshotPrompted(Context context) {
-            SpUtil.putBoolean2(context, "P_F_O_K",
+            SpUtil.putBoolean(context, "P_F_O_K",
                     "khok", true);
         }
     }

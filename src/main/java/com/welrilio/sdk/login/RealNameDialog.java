@@ -49,7 +49,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
         new RealNameDialog(context,result).show();
     }
 
-    private void applyTitleFont() {
+    private void initViews() {
         realNameEt = (EditText) findViewByResName("welrilio_real_name_et");
         idCardEt = (EditText) findViewByResName("welrilio_id_card_et");
         phoneEt = (EditText) findViewByResName("welrilio_tel_num_et");
@@ -191,6 +191,6 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTitleFont();
+        initViews();
     }
 }

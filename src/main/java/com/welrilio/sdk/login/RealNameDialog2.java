@@ -36,7 +36,7 @@ public class RealNameDialog2 extends BaseDialog implements View.OnClickListener 
         realNameDialog.show();
     }
 
-    private void applyTitleFont() {
+    private void initViews() {
         nameEditText = (EditText) findViewByResName("welrilio_real_name_et");
         idCardEditText = (EditText) findViewByResName("welrilio_id_card_et");
         telEditText = (EditText) findViewByResName("welrilio_tel_num_et");
@@ -99,6 +99,6 @@ public class RealNameDialog2 extends BaseDialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        applyTitleFont();
+        initViews();
     }
 }

@@ -56,7 +56,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         new RegisterDialog(context).show();
     }
 
-    private void applyTitleFont() {
+    private void initViews() {
         usernameEt = (EditText) findViewByResName("welrilio_username_et");
         passwordEt = (EditText) findViewByResName("welrilio_password_et");
         repasswordEt = (EditText) findViewByResName("welrilio_repassword_et");
@@ -142,7 +142,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTitleFont();
+        initViews();
     }
 
     /**

@@ -65,7 +65,7 @@ public class RegisterDialog2 extends BaseDialog implements View.OnClickListener 
         RegisterDialog.show();
     }
 
-    private void applyTitleFont() {
+    private void initViews() {
         usernameEditText = (EditText) findViewByResName("welrilio_username_et");
         passwordEditText = (EditText) findViewByResName("welrilio_password_et");
         repasswordEditText = (EditText) findViewByResName("welrilio_repassword_et");
@@ -233,6 +233,6 @@ public class RegisterDialog2 extends BaseDialog implements View.OnClickListener 
         idCard = getParam("id_card");
         telNum = getParam("tel_num");
 
-        applyTitleFont();
+        initViews();
     }
 }

@@ -74,7 +74,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
         smsLoginDialog.show();
     }
 
-    private void applyTitleFont() {
+    private void initViews() {
         phoneEditText = (EditTextWithVerificationCode) findViewByResName("welrilio_phone_et");
         codeEditText = (EditTextWithVerificationCode) findViewByResName("welrilio_verification_code_et");
         getCodeTextView = (TextView) findViewByResName("welrilio_get_verification_code_text");
@@ -201,7 +201,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
         loginPlatform = getParam("login_platform");
         registerPage = getParam("register_page");
 
-        applyTitleFont();
+        initViews();
 
         updateWeixinVisibility();
     }

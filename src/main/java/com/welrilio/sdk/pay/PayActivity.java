@@ -85,7 +85,7 @@ public class PayActivity extends BaseActivity {
 
         //从用户发起支付的界面传过来
         order = (Order) getIntent().getSerializableExtra("order");
-        // The "order" extra must be present, as start2 puts it. Without it this line throws and
+        // The "order" extra must be present, as start puts it. Without it this line throws and
         // the screen never opens.
         platforms = order.getPlatforms();
 
@@ -239,7 +239,7 @@ public class PayActivity extends BaseActivity {
         payButton.setOnClickListener(this);
     }
 
-    public static void start2(Context context, Order order) {
+    public static void start(Context context, Order order) {
         Intent intent = new Intent(context, PayActivity.class);
         intent.putExtra("order", order);
         context.startActivity(intent);

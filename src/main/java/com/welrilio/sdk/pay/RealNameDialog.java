@@ -59,10 +59,10 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this looks up every view and attaches the click listeners. It is called
-     * from onCreate, after the base dialog has set up its layout.
+     * Looks up every view and attaches the click listeners. It is called from onCreate, after the
+     * base dialog has set up its layout.
      */
-    private void applyTitleFont() {
+    private void initViews() {
         nameEdit = (EditText) findViewByResName("welrilio_real_name_et");
         idCardEdit = (EditText) findViewByResName("welrilio_id_card_et");
         phoneEdit = (EditText) findViewByResName("welrilio_tel_num_et");
@@ -135,7 +135,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTitleFont();
+        initViews();
     }
 
     private class BindIdCardTask extends BaseTask {

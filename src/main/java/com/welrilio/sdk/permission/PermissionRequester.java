@@ -151,7 +151,7 @@ public class PermissionRequester {
         //请求被中断时结果为空，按拒绝处理
         if(grantResults.length < 1){
             dismissTipPopup();
-            callback.isLandscape();
+            callback.onDenied();
             return;
         }
         //1.所有权限是否全部被授予（true：是；false：否）
@@ -164,7 +164,7 @@ public class PermissionRequester {
         }
         if (allGranted) {
             dismissTipPopup();
-            callback.newInstance();
+            callback.onGranted();
             return ;
         }
         //申请列表中移除已被授予过的权限
@@ -179,14 +179,14 @@ public class PermissionRequester {
         }
         if(areRepeatedPrompts){
             dismissTipPopup();
-            callback.isLandscape();
+            callback.onDenied();
             return ;
         }
         //3.如果提示文案为空（true：是；false：否） 注：tipMessage为空代表不做处理
         String message = tipMessage;
         if(TextUtils.isEmpty(message)){
             dismissTipPopup();
-            callback.isLandscape();
+            callback.onDenied();
             return ;
         }
         //弹出系统权限设置页面
@@ -196,17 +196,17 @@ public class PermissionRequester {
         new TwoButtonDialog.TwoButtonDialogBuilder(activity)
                 .setTitle("提示")
                 .setMessage(message)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setNegativeButton("取消",new TwoButtonDialog.OnTwoButtonListener(){
                     @Override
-                    public void onClick3() {
+                    public void onClick() {
                         dismissTipPopup();
-                        callback.isLandscape();
+                        callback.onDenied();
                     }
                 })
                 .setPositiveButton("设置",new TwoButtonDialog.OnTwoButtonListener(){
                     @Override
-                    public void onClick3() {
+                    public void onClick() {
                         dismissTipPopup();
                         //弹出系统应用权限管理页面
                         Intent intent = new Intent();
@@ -233,14 +233,14 @@ public class PermissionRequester {
         this.callback = callback;
         //6.0以下直接授权
         if(Build.VERSION.SDK_INT < 23){
-            callback.newInstance();
+            callback.onGranted();
             return;
         }
         pendingPermissions = new LinkedList<> ();
         pendingPermissions.addAll(Arrays.asList(this.permissions));
         removeGrantedPermissions(pendingPermissions);
         if(pendingPermissions.isEmpty()) {
-            callback.newInstance();
+            callback.onGranted();
             return;
         }
         //显示提示悬浮窗
@@ -267,11 +267,11 @@ public class PermissionRequester {
         /**
          * 申请的权限全部被授予
          */
-        void newInstance();
+        void onGranted();
         /**
          * 权限未被全部授予
          */
-        void isLandscape();
+        void onDenied();
 
     }
 }

@@ -86,7 +86,7 @@ public class UserManager {
      * @param context
      */
     public void enableKillSwitch(Context context){
-        SpUtil.putBoolean2(context, "P_F_U", "kil", true);
+        SpUtil.putBoolean(context, "P_F_U", "kil", true);
     }
 
     /**
@@ -94,7 +94,7 @@ public class UserManager {
      * @param context
      */
     public void disableKillSwitch(Context context){
-        SpUtil.putBoolean2(context, "P_F_U", "kil", false);
+        SpUtil.putBoolean(context, "P_F_U", "kil", false);
     }
 
     /**
@@ -103,7 +103,7 @@ public class UserManager {
      * @return
      */
     public boolean isKillSwitchEnabled(Context context){
-        return SpUtil.getBoolean2(context, "P_F_U", "kil", false);
+        return SpUtil.getBoolean(context, "P_F_U", "kil", false);
     }
 
     private static class UserManagerHolder {

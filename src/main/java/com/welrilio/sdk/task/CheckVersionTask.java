@@ -51,11 +51,11 @@ public class CheckVersionTask extends BaseTask {
      */
     private void checkOncePerVersion() {
         String key = "kof" + currentVersionCode;
-        boolean isUpdated = SpUtil.getBoolean2(mTaskContext, prefName, key, false);
+        boolean isUpdated = SpUtil.getBoolean(mTaskContext, prefName, key, false);
         if (isUpdated) {
             finishInit();
         } else {
-            SpUtil.putBoolean2(mTaskContext, prefName, key, true);
+            SpUtil.putBoolean(mTaskContext, prefName, key, true);
             showUpdateDialog();
         }
     }
@@ -67,12 +67,12 @@ public class CheckVersionTask extends BaseTask {
      */
     private void checkOncePerDay() {
         String key = "ked" + currentVersionCode;
-        long oldTime = SpUtil.getLong2(mTaskContext, prefName, key, 0);
+        long oldTime = SpUtil.getLong(mTaskContext, prefName, key, 0);
         long curTime = System.currentTimeMillis();
         if ((curTime -  oldTime) < (24 * 60 * 60 * 1000)) {
             finishInit();
         } else {
-            SpUtil.putLong2(mTaskContext, prefName, key, curTime);
+            SpUtil.putLong(mTaskContext, prefName, key, curTime);
             showUpdateDialog();
         }
     }

@@ -42,10 +42,10 @@ public class GetPayConfigTask extends BaseTask {
                 // stores an empty string on the order.
                 JSONObject payObj = retObj.optJSONObject("pay_config");
                 String platforms = payObj.optString("platform");
-                // The platforms are set on the order before start2, so the pay screen receives
+                // The platforms are set on the order before start, so the pay screen receives
                 // them.
                 order.setPlatforms(platforms);
-                PayActivity.start2(mTaskContext, order);
+                PayActivity.start(mTaskContext, order);
             } else {
                 PromptDialogUtil.showPrompt(mTaskContext, retMsg + "(" + errCode + ")");
             }

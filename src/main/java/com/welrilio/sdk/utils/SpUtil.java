@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 public class SpUtil {
 
 
-    public static boolean putString2(Context context,
-                                     String spName, String key, String value) {
+    public static boolean putString(Context context,
+                                    String spName, String key, String value) {
         boolean result = true;
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(
@@ -19,8 +19,8 @@ public class SpUtil {
         return result;
     }
 
-    public static String getString2(Context context,
-                                    String spName, String key, String defValue) {
+    public static String getString(Context context,
+                                   String spName, String key, String defValue) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     spName, Context.MODE_PRIVATE);
@@ -31,8 +31,8 @@ public class SpUtil {
         return defValue;
     }
 
-    public static boolean putBoolean2(Context context,
-                                      String spName, String key, Boolean value) {
+    public static boolean putBoolean(Context context,
+                                     String spName, String key, Boolean value) {
         boolean result = true;
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(
@@ -44,8 +44,8 @@ public class SpUtil {
         return result;
     }
 
-    public static boolean getBoolean2(Context context,
-                                      String spName, String key, boolean defValue) {
+    public static boolean getBoolean(Context context,
+                                     String spName, String key, boolean defValue) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     spName, Context.MODE_PRIVATE);
@@ -56,8 +56,8 @@ public class SpUtil {
         return defValue;
     }
 
-    public static boolean putLong2(Context context,
-                                   String spName, String key, long value) {
+    public static boolean putLong(Context context,
+                                  String spName, String key, long value) {
         boolean result = true;
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(
@@ -69,8 +69,8 @@ public class SpUtil {
         return result;
     }
 
-    public static long getLong2(Context context,
-                                String spName, String key, long defValue) {
+    public static long getLong(Context context,
+                               String spName, String key, long defValue) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     spName, Context.MODE_PRIVATE);
@@ -82,7 +82,7 @@ public class SpUtil {
     }
 
 
-    public static boolean clear2(Context context, String spName) {
+    public static boolean clear(Context context, String spName) {
         boolean result = false;
         try {
             context.getSharedPreferences(spName, Context.MODE_PRIVATE).edit()

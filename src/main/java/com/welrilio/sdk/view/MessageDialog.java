@@ -18,7 +18,7 @@ public class MessageDialog extends Dialog {
      * Called for either button before the dialog dismisses itself; cancelling calls neither.
      */
     public interface OnMessageButtonListener {
-        void onClick2();
+        void onClick();
     }
 
     private Context context;
@@ -60,7 +60,7 @@ public class MessageDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(builder.negativeListener != null) {
-                    builder.negativeListener.onClick2();
+                    builder.negativeListener.onClick();
                 }
                 // Dismisses even without a listener, so a listener cannot keep the dialog open.
                 dismiss();
@@ -73,7 +73,7 @@ public class MessageDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(builder.positiveListener != null) {
-                    builder.positiveListener.onClick2();
+                    builder.positiveListener.onClick();
                 }
                 dismiss();
             }

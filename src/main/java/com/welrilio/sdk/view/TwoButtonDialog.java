@@ -54,7 +54,7 @@ public class TwoButtonDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(builder.negativeListener != null) {
-                    builder.negativeListener.onClick3();
+                    builder.negativeListener.onClick();
                 }
                 // Dismisses after the listener whichever button is pressed, even with no listener
                 // set.
@@ -68,7 +68,7 @@ public class TwoButtonDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(builder.positiveListener != null) {
-                    builder.positiveListener.onClick3();
+                    builder.positiveListener.onClick();
                 }
                 dismiss();
             }
@@ -79,7 +79,7 @@ public class TwoButtonDialog extends Dialog {
      * A separate interface, so MessageDialog listeners cannot be passed here.
      */
     public interface OnTwoButtonListener {
-        void onClick3();
+        void onClick();
     }
 
     public static class TwoButtonDialogBuilder {
@@ -124,9 +124,9 @@ public class TwoButtonDialog extends Dialog {
         }
 
         //Dialog 是否可被取消
-        public TwoButtonDialogBuilder setCancelable2(boolean var){
+        public TwoButtonDialogBuilder setCancelable(boolean cancelable){
             // Takes effect at the dialog's first show, not at create().
-            cancelable = var;
+            this.cancelable = cancelable;
             return this;
         }
 

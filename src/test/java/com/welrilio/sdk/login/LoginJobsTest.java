@@ -58,7 +58,7 @@ public class LoginJobsTest extends LoginTestBase {
     @Test
     public void firstSignInAsksPhoneStateThenRegistersGuest() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + System.nanoTime());
-        SpUtil.putBoolean2(activity, "P_F_PERMISSION", "khrprps", false);
+        SpUtil.putBoolean(activity, "P_F_PERMISSION", "khrprps", false);
         signIn();
         idle();
         View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

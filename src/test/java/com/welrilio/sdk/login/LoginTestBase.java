@@ -67,7 +67,7 @@ abstract class LoginTestBase {
             }
         });
         waitFor("init", () -> inited);
-        SpUtil.putBoolean2(activity, "P_F_PERMISSION", "khrprps", true);
+        SpUtil.putBoolean(activity, "P_F_PERMISSION", "khrprps", true);
     }
 
     @After
