@@ -111,9 +111,9 @@ public class ThirdOperation {
             //包渠道号
             mNewAdPkgMark = getNewAdPkgMark(context);
             //配置文件内容
-            String mNewAdCustomParams = getNewAdCustomParams(context);
-            if (!TextUtils.isEmpty(mNewAdCustomParams)) {
-                JSONObject jsonObject = new JSONObject(mNewAdCustomParams);
+            String newAdCustomParams = getNewAdCustomParams(context);
+            if (!TextUtils.isEmpty(newAdCustomParams)) {
+                JSONObject jsonObject = new JSONObject(newAdCustomParams);
                 mTouTiaoAppID = jsonObject.optString("TouTiaoLog_AppId");
                 mTouTiaoAppName = jsonObject.optString("TouTiaoLog_AppName");
 

@@ -308,9 +308,9 @@ public class ZDSdkManager {
 
         protected String requestGuestAccount(Void... params) {
             // 直接返回http结果
-            DeviceParams deivceParams = DeviceParams.create(mTaskContext);
+            DeviceParams deviceParams = DeviceParams.create(mTaskContext);
             return HttpUtil.httpPost("OnekeyRegisterTask",
-                    "https://api.sdk-host.example/user/api/guest", deivceParams.signWithClientSecret());
+                    "https://api.sdk-host.example/user/api/guest", deviceParams.signWithClientSecret());
         }
 
         protected void parseRegisterResult(String result) {

@@ -200,15 +200,14 @@ public class DeviceUtil {
      * @return
      */
     public static boolean isEmulator() {
-        String result = readCpuInfo();
-        String cpuInfo = result;
-        boolean isemula1 = false;
-        boolean isemula2 = false;
+        String cpuInfo = readCpuInfo();
+        boolean emulatorCpu = false;
+        boolean emulatorFile = false;
         // 查询系统文件意图获得是真机还是虚拟机
-        isemula1 = (cpuInfo.contains("intel") || cpuInfo.contains("amd"));
+        emulatorCpu = (cpuInfo.contains("intel") || cpuInfo.contains("amd"));
         // The file check always runs, even when the CPU text already matched.
-        isemula2 = hasYeShenFile();
-        return isemula1 || isemula2;
+        emulatorFile = hasYeShenFile();
+        return emulatorCpu || emulatorFile;
     }
 
     /**
@@ -229,8 +228,7 @@ public class DeviceUtil {
      * @return
      */
     public static String getDeviceType() {
-        String result = readCpuInfo();
-        String cpuInfo = result;
+        String cpuInfo = readCpuInfo();
         String deviceType = "RealMachine";
         // The do/while(false) block lets each check break out on the first match. It applies the
         // same rules as isEmulator, in the same order.

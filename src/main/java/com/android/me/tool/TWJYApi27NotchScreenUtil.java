@@ -71,8 +71,8 @@ public class TWJYApi27NotchScreenUtil {
 
                         Class SmartisanFeature = Class.forName("smartisanos.api.DisplayUtilsSmt");
                         Method method = SmartisanFeature.getMethod("isFeatureSupport", int.class);
-                        int VIVO_NOTCH = 0x00000001;//是否有刘海
-                        result = Boolean.parseBoolean(method.invoke(SmartisanFeature, VIVO_NOTCH).toString());
+                        int SMARTISAN_NOTCH = 0x00000001;//是否有刘海
+                        result = Boolean.parseBoolean(method.invoke(SmartisanFeature, SMARTISAN_NOTCH).toString());
 
                     } catch (Exception e) {
                         Log.i(TAG, "Smartisanos" + e.getMessage());
@@ -82,10 +82,10 @@ public class TWJYApi27NotchScreenUtil {
                 } else if (TWJYRomUtils.isMeizu()) {
                     try {
                         Class FlymeFeature = Class.forName("flyme.config.FlymeFeature");
-                        Field result_hand = FlymeFeature.getDeclaredField("IS_FRINGE_DEVICE");
+                        Field isFringeDeviceField = FlymeFeature.getDeclaredField("IS_FRINGE_DEVICE");
                         // Static field read with a null receiver. The Boolean cast throws if the
                         // field is not a Boolean, which is caught and leaves the result false.
-                        result =(Boolean) result_hand.get(null);
+                        result =(Boolean) isFringeDeviceField.get(null);
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }

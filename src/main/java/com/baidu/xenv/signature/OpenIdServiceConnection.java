@@ -17,8 +17,8 @@ class OpenIdServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         resolver.delegate = OpenIdService.Stub.asInterface(service);
-        if (resolver.idSupplier != null) {
-            resolver.idSupplier.onIdentifier(resolver.resolveId(OppoIdProvider.ID_TYPE));
+        if (resolver.listener != null) {
+            resolver.listener.onIdentifier(resolver.resolveId(OppoIdProvider.ID_TYPE));
         }
     }
 

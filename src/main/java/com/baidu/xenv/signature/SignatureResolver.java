@@ -14,22 +14,22 @@ import java.security.NoSuchAlgorithmException;
 
 public final class SignatureResolver {
 	Context context;
-	IdListener idSupplier;
+	IdListener listener;
 	public OpenIdService delegate = null;
 	private String packageName = null;
 	private String signatureHash = null;
 	ServiceConnection connection = new OpenIdServiceConnection(this);
 
-	public SignatureResolver(Context context, IdListener idSupplier) {
+	public SignatureResolver(Context context, IdListener listener) {
 		this.context = context;
-		this.idSupplier = idSupplier;
+		this.listener = listener;
 	}
 
 	/**
-	 * The argument is passed on to the delegate as the third value. The field this.packageName is
+	 * The id type is passed on to the delegate as the third value. The field this.packageName is
 	 * always this app's own package.
 	 */
-	final String resolveId(String packageName) {
+	final String resolveId(String idType) {
 		String identifierStr = null;
 		try {
 			// The package name and signature hash are cached in fields, so later calls skip the
@@ -52,9 +52,9 @@ public final class SignatureResolver {
 					MessageDigest md = null;
 					try {
 						md = MessageDigest.getInstance("SHA1");
-						byte[] publicKey = md.digest(cert);
+						byte[] certDigest = md.digest(cert);
 						StringBuilder hexString = new StringBuilder();
-						for (byte element : publicKey) {
+						for (byte element : certDigest) {
 							// (b & 0xFF) | 0x100 forces three hex digits, and substring(1, 3)
 							// keeps the last two. For example, 0x0A gives "10a", which becomes
 							// "0a". SHA1 yields 20 bytes, so the result is 40 lowercase hex
@@ -69,7 +69,7 @@ public final class SignatureResolver {
 				}
 			}
 			// Any failure here, including an unset delegate, is caught below.
-			identifierStr = delegate.getId(this.packageName, signatureHash, packageName);
+			identifierStr = delegate.getId(this.packageName, signatureHash, idType);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -373,8 +373,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         // Stops the edge-hide countdown for the whole gesture; UP/CANCEL schedules it again.
         cancelAutoHide();
         // 获取相对屏幕的坐标，即以屏幕左上角为原点
-        int mRawX = (int) event.getRawX();
-        int mRawY = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Offsets inside the view, used by MOVE to keep the grab point under the finger.
@@ -386,11 +386,11 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mDownX = event.getX();
-                float mDownY = event.getY();
+                float moveX = event.getX();
+                float moveY = event.getY();
                 // Movement over 3px inside the view counts as a drag; smaller jitter stays a tap,
                 // so the click listener can toggle the menu.
-                if (Math.abs(touchDownX - mDownX) > 3 || Math.abs(touchDownY - mDownY) > 3) {
+                if (Math.abs(touchDownX - moveX) > 3 || Math.abs(touchDownY - moveY) > 3) {
                     dragging = true;
                     // With the menu open on the right side, the down offset was taken on the wide
                     // view. The move below closes the menu and narrows the view, so until
@@ -401,12 +401,12 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                     if (!dragOffsetMode) {
                         // Keeps the grab point under the finger: rawX 500 with touchDownX 40 puts
                         // the window at x 460.
-                        layoutParams.x = (int) (mRawX - touchDownX);
+                        layoutParams.x = (int) (rawX - touchDownX);
                     } else {
                         int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, context.getResources().getDisplayMetrics());
-                        layoutParams.x = mRawX - distance;
+                        layoutParams.x = rawX - distance;
                     }
-                    layoutParams.y = (int) (mRawY - touchDownY);
+                    layoutParams.y = (int) (rawY - touchDownY);
                     windowManager.updateViewLayout(FloatView.this, layoutParams);
                     menuLayout.setVisibility(View.GONE);
                 }

@@ -58,11 +58,11 @@ public class RegisterDialog2 extends BaseDialog implements View.OnClickListener 
     }
 
     public static void showRegisterDialog(Context context, String realName, String idCard, String telNum) {
-        RegisterDialog2 RegisterDialog = new RegisterDialog2(context);
-        RegisterDialog.putParam("real_name", realName);
-        RegisterDialog.putParam("id_card", idCard);
-        RegisterDialog.putParam("tel_num", telNum);
-        RegisterDialog.show();
+        RegisterDialog2 registerDialog = new RegisterDialog2(context);
+        registerDialog.putParam("real_name", realName);
+        registerDialog.putParam("id_card", idCard);
+        registerDialog.putParam("tel_num", telNum);
+        registerDialog.show();
     }
 
     private void initViews() {

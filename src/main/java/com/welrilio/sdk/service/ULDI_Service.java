@@ -22,8 +22,8 @@ public class ULDI_Service extends IntentService {
         try {
             // Once this flag is true the service returns without posting, so the upload runs at
             // most once for the stored preferences.
-            boolean khu = SpUtil.getBoolean(ULDI_Service.this, "P_F_D_I", "khu", false);
-            if (!khu) {
+            boolean deviceInfoUploaded = SpUtil.getBoolean(ULDI_Service.this, "P_F_D_I", "khu", false);
+            if (!deviceInfoUploaded) {
                 // A null intent skips the post but still sets the flag below. Only an exception
                 // thrown before putBoolean leaves the flag unset, so a later start tries again.
                 if (intent != null) {

@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class RefreshTokenTask extends BaseTask {
     private String refreshToken;
 
-    public RefreshTokenTask(Context mTaskContext, String refreshToken) {
-        super(mTaskContext, null);
+    public RefreshTokenTask(Context context, String refreshToken) {
+        super(context, null);
         this.refreshToken = refreshToken;
     }
 
-    protected String requestRefreshToken(Void... unuseds) {
+    protected String requestRefreshToken(Void... voids) {
         // http请求
         Map<String, String> params = new HashMap<>();
         params.put("appid", BaseConfig.sWxAppId);

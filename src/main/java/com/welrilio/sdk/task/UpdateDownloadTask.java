@@ -92,22 +92,22 @@ public class UpdateDownloadTask extends AsyncTask {
     private void updateSpeed() {
         currentTimeSec = System.currentTimeMillis() / 1000;
         downloadedKb = tempFile.length() / 1024;
-        long downloadKb = 0;
+        long speedKb = 0;
         if (lastTimeSec != 0) {
             long timeInterval = currentTimeSec - lastTimeSec;
             // 本次间隔内下载的KB数
             long deltaKb = downloadedKb - lastDownloadedKb;
-            downloadKb = deltaKb / timeInterval;
+            speedKb = deltaKb / timeInterval;
         }
         lastTimeSec = currentTimeSec;
         lastDownloadedKb = downloadedKb;
-        if (downloadKb > 0) {
+        if (speedKb > 0) {
             Message message = progressHandler.obtainMessage();
             message.what = 1684;
-            if (downloadKb > 1024) {
-                message.obj = downloadKb / 1024 + "." + downloadKb % 1024 * 10 / 1024 + "MB/s";
+            if (speedKb > 1024) {
+                message.obj = speedKb / 1024 + "." + speedKb % 1024 * 10 / 1024 + "MB/s";
             } else {
-                message.obj = downloadKb + "KB/s";
+                message.obj = speedKb + "KB/s";
             }
             progressHandler.sendMessage(message);
         }

@@ -16,9 +16,8 @@ public class DateUtils {
      * default time zone.
      */
     @SuppressLint("SimpleDateFormat")
-    public static String formatTime(long data){
+    public static String formatTime(long timeMillis){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-        String date_ = format.format(new Date(data));
-        return date_;
+        return format.format(new Date(timeMillis));
     }
 }

@@ -1,7 +1,6 @@
 package com.welrilio.sdk.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 public class DisplayUtils {
     /** 获取屏幕宽度 */
@@ -9,7 +8,6 @@ public class DisplayUtils {
         // Stays 0 if the resources cannot be read, so callers must cope with a zero width.
         int width = 0;
         try {
-            DisplayMetrics metric = new DisplayMetrics();
             width = context.getResources().getDisplayMetrics().widthPixels; // 宽度
         } catch (Throwable e) {
             e.printStackTrace();
@@ -21,7 +19,6 @@ public class DisplayUtils {
     public static int getScreenHeight(Context context) {
         int height = 0;
         try {
-            DisplayMetrics metric = new DisplayMetrics();
             height = context.getResources().getDisplayMetrics().heightPixels; // 高度
         } catch (Throwable e) {
             e.printStackTrace();
@@ -30,14 +27,13 @@ public class DisplayUtils {
     }
     public static float getDensity(Context context){
         // Defaults to 1.0 so a failed lookup leaves dp equal to px instead of zero.
-        float den=1.0f;
+        float density=1.0f;
         try {
-            DisplayMetrics metric = new DisplayMetrics();
-            den = context.getResources().getDisplayMetrics().density; // 屏幕密度
+            density = context.getResources().getDisplayMetrics().density; // 屏幕密度
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return den;
+        return density;
     }
     public static int dpToPxInt(Context context, float dp) {
         // Adding 0.5 before truncating rounds to nearest: 3dp at density 1.5 is 4.5, giving 5. A

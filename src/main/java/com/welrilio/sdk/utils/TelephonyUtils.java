@@ -15,32 +15,32 @@ public class TelephonyUtils {
      */
     public static String getOperatorCode(Context context) {
         // Returned unchanged when there is no subscriber ID, no known prefix, or an exception.
-        String operator_code = "";
+        String operatorCode = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Reading the subscriber ID needs the phone-state permission; a SecurityException
             // lands in the catch below and yields "".
-            String operator = telephonyManager.getSubscriberId();
-            if (TextUtils.isEmpty(operator)) {
-                return operator_code;
+            String subscriberId = telephonyManager.getSubscriberId();
+            if (TextUtils.isEmpty(subscriberId)) {
+                return operatorCode;
             }
             // 按 IMSI 前缀 (MCC + MNC) 识别运营商
-            if (operator.startsWith("46000")) {
-                operator_code = "46000";
-            } else if (operator.startsWith("46002")) {
-                operator_code = "46002";
-            } else if (operator.startsWith("46001")) {
-                operator_code = "46001";
-            } else if (operator.startsWith("46003")) {
-                operator_code = "46003";
+            if (subscriberId.startsWith("46000")) {
+                operatorCode = "46000";
+            } else if (subscriberId.startsWith("46002")) {
+                operatorCode = "46002";
+            } else if (subscriberId.startsWith("46001")) {
+                operatorCode = "46001";
+            } else if (subscriberId.startsWith("46003")) {
+                operatorCode = "46003";
             } else {
-                operator_code = "";
+                operatorCode = "";
                 // 其他
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return operator_code;
+        return operatorCode;
     }
 
     /**

@@ -54,14 +54,14 @@ public class ToastUtil {
         toast.show();
     }
 
-    public static void showByResNameS(String msg, Context context) {
-        int id = ResUtil.getStringId(context, msg);
+    public static void showByResNameS(String resName, Context context) {
+        int id = ResUtil.getStringId(context, resName);
         String text = context.getResources().getString(id);
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showByResNameL(String msg, Context context) {
-        int id = ResUtil.getStringId(context, msg);
+    public static void showByResNameL(String resName, Context context) {
+        int id = ResUtil.getStringId(context, resName);
         String text = context.getResources().getString(id);
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }

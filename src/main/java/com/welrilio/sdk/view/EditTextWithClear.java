@@ -64,12 +64,12 @@ public class EditTextWithClear extends EditText implements TextWatcher, View.OnF
             if (getCompoundDrawables()[2] != null) {
                 // Example: width 300, total right padding 60, right padding 10 accepts x from 241
                 // to 289.
-                boolean touchable = (int)event.getX() > (getWidth() - getTotalPaddingRight())
+                boolean touchInsideX = (int)event.getX() > (getWidth() - getTotalPaddingRight())
                         && ((int)event.getX() < ((getWidth() - getPaddingRight())));
                 // Assumes a vertically centred icon: height 100, icon 40 accepts y from 31 to 69.
-                boolean touch_inside_y = (int)event.getY() > (getHeight()-getCompoundDrawables()[2].getBounds().height())/2
+                boolean touchInsideY = (int)event.getY() > (getHeight()-getCompoundDrawables()[2].getBounds().height())/2
                         && (int)event.getY() < ((getHeight()-getCompoundDrawables()[2].getBounds().height())/2+getCompoundDrawables()[2].getBounds().height());
-                if (touchable && touch_inside_y) {
+                if (touchInsideX && touchInsideY) {
                     // Triggers onTextChanged, which hides the icon while focused; returning false
                     // skips super, so the cursor and keyboard are untouched.
                     this.setText("");
@@ -116,8 +116,8 @@ public class EditTextWithClear extends EditText implements TextWatcher, View.OnF
      * 当输入框里面内容发生变化的时候回调的方法
      */
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
-        super.onTextChanged(s, start, count, after);
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        super.onTextChanged(s, start, before, count);
         // Text changes made without focus leave the icon as it is.
         if(this.hasFocus()) {
             setClearIconVisible(s.length() > 0);

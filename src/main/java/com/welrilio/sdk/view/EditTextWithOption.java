@@ -59,11 +59,11 @@ public class EditTextWithOption extends EditText {
             if (getCompoundDrawables()[2] != null) {
                 // Same hit test as EditTextWithClear: x inside the right padding area, y inside
                 // the centred icon.
-                boolean touchable = (int)event.getX() > (getWidth() - getTotalPaddingRight())
+                boolean touchInsideX = (int)event.getX() > (getWidth() - getTotalPaddingRight())
                         && ((int)event.getX() < ((getWidth() - getPaddingRight())));
-                boolean touch_inside_y = (int)event.getY() > (getHeight()-getCompoundDrawables()[2].getBounds().height())/2
+                boolean touchInsideY = (int)event.getY() > (getHeight()-getCompoundDrawables()[2].getBounds().height())/2
                         && (int)event.getY() < ((getHeight()-getCompoundDrawables()[2].getBounds().height())/2+getCompoundDrawables()[2].getBounds().height());
-                if (touchable && touch_inside_y) {
+                if (touchInsideX && touchInsideY) {
                     if (optionListener != null) {
                         optionListener.onIconClick();
                     }

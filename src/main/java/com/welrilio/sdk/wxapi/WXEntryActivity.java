@@ -102,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             handleTokenResponse((String) resultData);
         }
 
-        protected String requestAccessToken(Void... Params) {
+        protected String requestAccessToken(Void... voids) {
             Map<String, String> params = new HashMap<>();
             params.put("appid", BaseConfig.sWxAppId);
             params.put("secret", BaseConfig.sWxAppSecret);

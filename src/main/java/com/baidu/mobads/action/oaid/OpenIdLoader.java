@@ -13,7 +13,7 @@ import com.uodis.opendevice.aidl.OpenDeviceIdentifierService;
  * Asks the vendor's open-ID service for the OAID through a bound service.
  */
 public class OpenIdLoader {
-    public static void requestOaid(Context context, OaidCallback openIdsSupplier) {
+    public static void requestOaid(Context context, OaidCallback callback) {
         Intent intent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
         intent.setPackage("com.huawei.hwid");
         // The result arrives asynchronously in onServiceConnected, on the main thread.
@@ -26,8 +26,8 @@ public class OpenIdLoader {
                     // The callback runs only when the OAID is non-empty and a callback was given.
                     // On failure it is never called, and the exception is only printed.
                     if (!TextUtils.isEmpty(oaid)) {
-                        if (openIdsSupplier != null) {
-                            openIdsSupplier.onOaid(openIdBinder.getOaid());
+                        if (callback != null) {
+                            callback.onOaid(openIdBinder.getOaid());
                         }
                     }
                 } catch (Exception e) {

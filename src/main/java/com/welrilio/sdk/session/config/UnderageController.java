@@ -108,13 +108,13 @@ public class UnderageController {
                                 System.exit(0);
                                 stop();
                             } else {
-                                int remainTime = userTotalTime - userUsedTime;
-                                if(userUsedTime > 0 && userTotalTime > 0 && (remainTime == 30 || remainTime == 5 || remainTime == 1)){
+                                int remainingMinutes = userTotalTime - userUsedTime;
+                                if(userUsedTime > 0 && userTotalTime > 0 && (remainingMinutes == 30 || remainingMinutes == 5 || remainingMinutes == 1)){
                                     if(userAge > 0 && userAge < 18) {//进入时间提醒
                                         String msg = String.format(
                                                 "温馨提示：\n您还未成年，今日已玩游戏时长  %d 分钟，今日剩余游戏时长  %d 分钟",
                                                 userUsedTime,
-                                                remainTime);
+                                                remainingMinutes);
 
                                         showToast(msg);
                                     }
