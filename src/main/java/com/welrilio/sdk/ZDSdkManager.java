@@ -102,7 +102,7 @@ public class ZDSdkManager {
                 signInResult.setAccessToken(accessToken);
                 signInResult.setOpenId(openId);
                 signInResult.setPlatform(platform);
-                signInResult.setStateCode(350);
+                signInResult.setStateCode(Constant.CODE_WEIXIN_LOGIN_SUCCESS);
                 signInResult.setMsg("微信登录成功");
                 getInstance().onPreSignInSuccess(signInResult);
             } else {

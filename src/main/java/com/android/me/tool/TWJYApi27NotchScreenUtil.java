@@ -20,7 +20,7 @@ public class TWJYApi27NotchScreenUtil {
             boolean result = false;
             // Only API level 27 is probed. Every other level returns false, since API 28 and later
             // expose DisplayCutout instead.
-            if (Build.VERSION.SDK_INT != 27) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
                 return false;
             } else {
                 // ROM checks run in order, and the first matching ROM decides the result.

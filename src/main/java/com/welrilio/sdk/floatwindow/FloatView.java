@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseConfig;
 import com.welrilio.sdk.login.W_WebCenterActivity;
@@ -577,35 +578,35 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
      * 打开红包详情页面
      */
     private void openRedEnvelope() {
-        W_WebCenterActivity.start(context, 6);
+        W_WebCenterActivity.start(context, Constant.W_TYPE_RED_ENVELOPE);
     }
 
     /**
      * 打开用户中心
      */
     private void openUserCenter() {
-        W_WebCenterActivity.start(context, 2);
+        W_WebCenterActivity.start(context, Constant.W_TYPE_USERCENTER);
     }
 
     /**
      * 打开礼包码列表
      */
     private void openGiftPage() {
-        W_WebCenterActivity.start(context, 3);
+        W_WebCenterActivity.start(context, Constant.W_TYPE_GIFT);
     }
 
     /**
      * 打开玩家论坛
      */
     private void openForum() {
-        W_WebCenterActivity.start(context, 4);
+        W_WebCenterActivity.start(context, Constant.W_TYPE_BBS);
     }
 
     /**
      * 打开客服中心
      */
     private void openService() {
-        W_WebCenterActivity.start(context, 5);
+        W_WebCenterActivity.start(context, Constant.W_TYPE_CUSTOMER_SERVICE);
     }
 
     /**

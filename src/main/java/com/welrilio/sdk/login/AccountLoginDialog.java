@@ -306,7 +306,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
 
                     SignInResult signInResult = new SignInResult();
                     signInResult.setAccessToken(accessToken);
-                    signInResult.setStateCode(102);
+                    signInResult.setStateCode(Constant.CODE_LOGIN_SUCCESS);
                     signInResult.setMsg("登录成功");
 
                     DialogManager.getInstance().dismissAll();

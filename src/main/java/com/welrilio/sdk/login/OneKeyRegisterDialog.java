@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseConfig;
@@ -154,12 +155,12 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
                 ToastUtil.defL("账号已截图保存至手机相册", context);
 
                 // 适配 Android 10.0 及以上
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MediaStore.Images.Media.insertImage(this.getContext().getContentResolver(), bitmap
                             , BaseConfig.sAppId + fileName, BaseConfig.sAppId + fileName);
                     ToastUtil.defL("账号已截图保存至手机相册。", context);
                 }
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaStore.Images.Media.insertImage(this.getContext().getContentResolver(), bitmap
                         , BaseConfig.sAppId + fileName, BaseConfig.sAppId + fileName);
                 ToastUtil.defL("账号已截图保存至手机相册。", context);
@@ -180,7 +181,7 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
 
         SignInResult result = new SignInResult();
         result.setAccessToken(onekeyToken);
-        result.setStateCode(104);
+        result.setStateCode(Constant.CODE_REGISTER_SUCCESS);
         result.setMsg("注册成功");
 
         ThirdParam param = ThirdParam.newInstance();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseDialog;
@@ -179,7 +180,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
                     SignInResult result = SignInResult.newInstance();
                     result.setAccessToken(accessToken);
-                    result.setStateCode(104);
+                    result.setStateCode(Constant.CODE_REGISTER_SUCCESS);
                     result.setMsg("注册成功");
 
                     ThirdParam param = ThirdParam.newInstance();

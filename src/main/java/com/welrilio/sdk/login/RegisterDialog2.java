@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseDialog;
@@ -156,7 +157,7 @@ public class RegisterDialog2 extends BaseDialog implements View.OnClickListener 
 
                     SignInResult signInResult = new SignInResult();
                     signInResult.setAccessToken(accessToken);
-                    signInResult.setStateCode(104);
+                    signInResult.setStateCode(Constant.CODE_REGISTER_SUCCESS);
                     signInResult.setMsg("注册成功");
 
                     ThirdParam thirdParam = ThirdParam.newInstance();

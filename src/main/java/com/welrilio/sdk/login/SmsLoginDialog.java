@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseDialog;
@@ -265,7 +266,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 
                     SignInResult signInResult = new SignInResult();
                     signInResult.setAccessToken(accessToken);
-                    signInResult.setStateCode(102);
+                    signInResult.setStateCode(Constant.CODE_LOGIN_SUCCESS);
                     signInResult.setMsg("登录成功");
 
                     DialogManager.getInstance().dismissAll();

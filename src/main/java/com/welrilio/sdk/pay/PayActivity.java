@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseActivity;
@@ -60,7 +61,7 @@ public class PayActivity extends BaseActivity {
         // Reports code 2002 with no trade number. Both the back key and the back image call this
         // before the screen closes.
         PayResult payResult = new PayResult();
-        payResult.setStatusCode(2002);
+        payResult.setStatusCode(Constant.CODE_PAY_FAILED);
         payResult.setStatusMsg("支付失败");
         sdkManager.getInitListener().onPayFinish(payResult);
     }
@@ -122,14 +123,14 @@ public class PayActivity extends BaseActivity {
                         param.setTradeNo(tradeNo);
                         ThirdOperation.getInstance().onPaySuc(activity, param);
 
-                        statusCode = 2000;
+                        statusCode = Constant.CODE_PAY_SUCCESS;
                         statusMsg = "支付成功";
                     } else {
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            statusCode = 2001;
+                            statusCode = Constant.CODE_PAY_ON_PROCESS;
                             statusMsg = "支付处理中";
                         } else {
-                            statusCode = 2002;
+                            statusCode = Constant.CODE_PAY_FAILED;
                             statusMsg = "支付失败";
                         }
                     }

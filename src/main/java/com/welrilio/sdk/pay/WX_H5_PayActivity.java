@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseActivity;
@@ -166,12 +167,12 @@ public class WX_H5_PayActivity extends BaseActivity {
                             param.setTradeNo(tradeNo);
                             ThirdOperation.getInstance().onPaySuc(activity, param);
 
-                            statusCode = 2000;
+                            statusCode = Constant.CODE_PAY_SUCCESS;
                             statusMsg = "支付成功";
                             break;
                         }
                         default: {
-                            statusCode = 2002;
+                            statusCode = Constant.CODE_PAY_FAILED;
                             statusMsg = "支付失败";
                             break;
                         }

@@ -141,7 +141,7 @@ public class PermissionRequester {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         /*
          * 处理权限申请的回调结果
@@ -232,7 +232,7 @@ public class PermissionRequester {
         this.tipMessage = tipMessage;
         this.callback = callback;
         //6.0以下直接授权
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             callback.onGranted();
             return;
         }

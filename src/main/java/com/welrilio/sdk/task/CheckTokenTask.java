@@ -3,6 +3,7 @@ package com.welrilio.sdk.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseTask;
 import com.welrilio.sdk.params.TokenParams;
@@ -50,7 +51,7 @@ public class CheckTokenTask extends BaseTask {
                 signInResult.setAccessToken(userInfo.getAccessToken());
                 signInResult.setOpenId(userInfo.getOpenId());
                 signInResult.setPlatform(userInfo.getPlatform());
-                signInResult.setStateCode(102);
+                signInResult.setStateCode(Constant.CODE_LOGIN_SUCCESS);
                 signInResult.setMsg("登录成功");
                 ZDSdkManager.getInstance().onPreSignInSuccess(signInResult);
             } else {

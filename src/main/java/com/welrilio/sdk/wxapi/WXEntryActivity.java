@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseTask;
@@ -137,7 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 signInResult.setAccessToken(accessToken);
                 signInResult.setOpenId(openId);
                 signInResult.setPlatform("weixin");
-                signInResult.setStateCode(350);
+                signInResult.setStateCode(Constant.CODE_WEIXIN_LOGIN_SUCCESS);
                 signInResult.setMsg("微信登录成功");
                 DialogManager.getInstance().dismissAll(); //关闭dialog
                 ZDSdkManager.getInstance().onPreSignInSuccess(signInResult);
