@@ -54,8 +54,7 @@ public class DeviceUtil {
      * @return String
      */
     public static String getPhoneType(){
-        String phoneInfo = android.os.Build.MODEL;
-        return phoneInfo;
+        return android.os.Build.MODEL;
     }
     /**
      * 获取当前电池电量

@@ -130,9 +130,7 @@ public class RegisterDialog2 extends BaseDialog implements View.OnClickListener 
             registerParams = registerParams.signWithClientSecret();
 
             String url = "https://api.vendor.example/user/api/reg";
-            String response = HttpUtil.httpPost("RegisterTask", url, registerParams);
-
-            return response;
+            return HttpUtil.httpPost("RegisterTask", url, registerParams);
         }
 
         protected void handleRegisterResponse(String response) {

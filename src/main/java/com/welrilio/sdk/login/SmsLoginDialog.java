@@ -240,9 +240,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
             PhoneCodeParams loginParams = PhoneCodeParams.create(context, phone, verificationCode).signWithClientSecret();
 
             String url = "https://api.vendor.example/user/api/mobile_auto_reg_login";
-            String response = HttpUtil.httpPost("TextMassageLoginTask", url, loginParams);
-
-            return response;
+            return HttpUtil.httpPost("TextMassageLoginTask", url, loginParams);
         }
 
         protected void handleLoginResponse(String response) {
@@ -303,9 +301,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
             UsernameParams usernameParams = UsernameParams.create(phone).signWithClientSecret();
 
             String url = "https://api.vendor.example/user/api/sms";
-            String response = HttpUtil.httpPost("GetLoginVerificationCodeTask", url, usernameParams);
-
-            return response;
+            return HttpUtil.httpPost("GetLoginVerificationCodeTask", url, usernameParams);
         }
 
         protected void handleVerificationCodeResponse(String response) {
@@ -322,9 +318,8 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
                     countDownTimer = new VerifyCodeTimer(context, getCodeTextView, 60000, 1000);
                     countDownTimer.start();
                 } else {
-                    String errorResult = message;
                     resetVerificationCode();
-                    ToastUtil.def(errorResult, context);
+                    ToastUtil.def(message, context);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -175,8 +175,7 @@ public class PayActivity extends BaseActivity {
         protected String requestOrder(Void... params) {
             // The request is built from the platform, channel and mode that onClick sets. Those
             // fields must be assigned before the task starts.
-            String respJson = HttpUtil.httpPost("CreateOrderTask", "https://gameapi.sdkservice.example/pay/api/order", OrderParams.create(order, platform, payChannel, payMode).buildQueryString());
-            return respJson;
+            return HttpUtil.httpPost("CreateOrderTask", "https://gameapi.sdkservice.example/pay/api/order", OrderParams.create(order, platform, payChannel, payMode).buildQueryString());
         }
 
         protected void handleOrderResponse(String respJson) {

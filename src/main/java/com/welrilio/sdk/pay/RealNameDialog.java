@@ -154,9 +154,8 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
         }
 
         protected String requestBindIdCard(Void... params) {
-            String responseJson = HttpUtil.httpPost("BindIdCardTask", "https://gameapi.sdkservice.example/user/api/bind_id_card",
+            return HttpUtil.httpPost("BindIdCardTask", "https://gameapi.sdkservice.example/user/api/bind_id_card",
                     RealNameParams.create(signInResult, realName, idCard, phone).buildQueryString());
-            return responseJson;
         }
 
         protected void handleBindResponse(String responseJson) {

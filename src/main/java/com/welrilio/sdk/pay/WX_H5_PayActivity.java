@@ -140,8 +140,7 @@ public class WX_H5_PayActivity extends BaseActivity {
         }
 
         protected String queryStatus(Void... params) {
-            String respJson = HttpUtil.httpPost("QueryOrderTask", "https://gameapi.sdkservice.example/pay/api/pay_status", TradeQueryParams.create(tradeNo).buildQueryString());
-            return respJson;
+            return HttpUtil.httpPost("QueryOrderTask", "https://gameapi.sdkservice.example/pay/api/pay_status", TradeQueryParams.create(tradeNo).buildQueryString());
         }
 
         protected void handleStatusResponse(String respJson) {

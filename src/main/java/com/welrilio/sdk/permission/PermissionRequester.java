@@ -120,7 +120,7 @@ public class PermissionRequester {
         }
         else {
             //[Android 9.0, P]起避开刘海区域
-            if (!isLandscape() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
                 if (windowInsets != null && windowInsets.getDisplayCutout() != null) {
                     return windowInsets.getDisplayCutout().getSafeInsetTop();

@@ -26,8 +26,7 @@ public class UserManager {
      */
     public UserInfo getCurrentUser(Context context) {
         UserDao userDao = UserDao.open(context);
-        UserInfo user = userDao.getLatestUser();
-        return user;
+        return userDao.getLatestUser();
     }
 
     /**
@@ -51,8 +50,7 @@ public class UserManager {
      */
     public LinkedList<UserInfo> getAllUsers(Context context) {
         UserDao userDao = UserDao.open(context);
-        LinkedList<UserInfo> users = userDao.getAllOwnPlatformUsers();
-        return users;
+        return userDao.getAllOwnPlatformUsers();
     }
 
     /**

@@ -32,9 +32,8 @@ public class CheckRealOnPrePayTask extends BaseTask {
     }
 
     protected String requestCheckReal(Void... voids) {
-        String retJson = HttpUtil.httpPost("CheckRealOnPrePayTask", "https://gameapi.sdk.example/user/api/check_real",
+        return HttpUtil.httpPost("CheckRealOnPrePayTask", "https://gameapi.sdk.example/user/api/check_real",
                 LoginParams.create(signInResult).signWithClientSecret());
-        return retJson;
     }
 
     /**
@@ -76,7 +75,7 @@ public class CheckRealOnPrePayTask extends BaseTask {
     }
 
     /**
-     * The cast only holds when the task is executed with a Void[], as the shown callers do. Any
+     * The cast only holds when the task is executed with a Void[], as its callers do. Any
      * other array type throws ClassCastException.
      */
     @Override

@@ -35,9 +35,8 @@ public class CheckRealTask extends BaseTask {
     }
 
     protected String requestCheckReal(Void... voids) {
-        String retJson = HttpUtil.httpPost("CheckRealTask", "https://gameapi.sdk.example/user/api/check_real",
+        return HttpUtil.httpPost("CheckRealTask", "https://gameapi.sdk.example/user/api/check_real",
                 LoginParams.create(signInResult).signWithClientSecret());
-        return retJson;
     }
 
     protected void parseCheckResult(String retJson) {

@@ -31,9 +31,8 @@ public class CheckTokenTask extends BaseTask {
      * userInfo must be non-null. Only its stored token is sent for validation.
      */
     protected String requestCheckToken(Void... voids) {
-        String retJson = HttpUtil.httpPost("CheckTokenTask", "https://gameapi.sdk.example/user/api/check_token",
+        return HttpUtil.httpPost("CheckTokenTask", "https://gameapi.sdk.example/user/api/check_token",
                 TokenParams.create(userInfo.getAccessToken()).signWithClientSecret());
-        return retJson;
     }
 
     /**

@@ -140,8 +140,7 @@ public class CheckVersionTask extends BaseTask {
         if (NetworkUtil.isWifiConnected(mTaskContext)) {
             startDownload();
         } else {
-            String str = "本次更新需要消耗流量%dM，是否更新？\n(建议连接Wifi)";
-            String content = String.format(str, apkSize / (1024 * 1024));
+            String content = String.format("本次更新需要消耗流量%dM，是否更新？\n(建议连接Wifi)", apkSize / (1024 * 1024));
             AlertDialog.Builder builder = new AlertDialog.Builder(mTaskContext);
             builder.setTitle("提示").setMessage(content)
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {

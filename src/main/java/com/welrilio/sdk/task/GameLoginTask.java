@@ -28,9 +28,8 @@ public class GameLoginTask extends BaseTask {
     }
 
     protected String requestGameLogin(Void... voids) {
-        String retJson = HttpUtil.httpPost("GameLoginTask", "https://gameapi.sdk.example/user/api/game_login",
+        return HttpUtil.httpPost("GameLoginTask", "https://gameapi.sdk.example/user/api/game_login",
                 RoleLoginParams.create(mTaskContext, loginParams).signWithClientSecret());
-        return retJson;
     }
 
     /**

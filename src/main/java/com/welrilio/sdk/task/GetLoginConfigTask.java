@@ -20,9 +20,8 @@ public class GetLoginConfigTask extends BaseTask {
     }
 
     protected String requestSdkConfig(Void... voids) {
-        String retJson = HttpUtil.httpPost("GetLoginConfigTask", "https://gameapi.sdk.example/user/api/sdk_config",
+        return HttpUtil.httpPost("GetLoginConfigTask", "https://gameapi.sdk.example/user/api/sdk_config",
                 PackageInfoParams.create(mTaskContext).signWithClientSecret());
-        return retJson;
     }
 
     /**

@@ -26,9 +26,8 @@ public class GetPayConfigTask extends BaseTask {
      * order must be non-null. Its role level is sent along with the sign-in data.
      */
     protected String requestPayConfig(Void... voids) {
-        String retJson = HttpUtil.httpPost("GetPayConfigTask", "https://gameapi.sdk.example/pay/api/sdk_config",
+        return HttpUtil.httpPost("GetPayConfigTask", "https://gameapi.sdk.example/pay/api/sdk_config",
                 SignInExtraParams.create(mTaskContext, signInResult, order.getRoleLevel()).signWithClientSecret());
-        return retJson;
     }
 
     protected void parseConfigResult(String retJson) {

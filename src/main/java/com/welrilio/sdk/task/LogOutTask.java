@@ -19,9 +19,8 @@ public class LogOutTask extends BaseTask {
         // If getCurrentUser returns null, this throws in the background before any request is
         // sent.
         String accessToken = UserManager.getInstance().getCurrentUser(mTaskContext).getAccessToken();
-        String retJson = HttpUtil.httpPost("LogOutTask", "https://gameapi.sdk.example/user/api/logout",
+        return HttpUtil.httpPost("LogOutTask", "https://gameapi.sdk.example/user/api/logout",
                 TokenParams.create(accessToken).signWithClientSecret());
-        return retJson;
     }
 
     /**

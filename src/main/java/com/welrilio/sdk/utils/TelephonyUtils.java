@@ -66,10 +66,8 @@ public class TelephonyUtils {
      * 获取sims 卡国家
      */
     public static String getSimCountryCode(Context ctx) {
-        String countryCode = "";
         // Not wrapped in try/catch, so a null context or missing service throws to the caller.
         TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        countryCode = telephonyManager.getSimCountryIso();
-        return countryCode;
+        return telephonyManager.getSimCountryIso();
     }
 }

@@ -109,8 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             params.put("secret", BaseConfig.sWxAppSecret);
             params.put("code", wxAuthCode);
             params.put("grant_type", "authorization_code");
-            String response = HttpUtil.httpGet("GetAccessTokenTask", "https://api.weixin.qq.com/sns/oauth2/access_token", params);
-            return response;
+            return HttpUtil.httpGet("GetAccessTokenTask", "https://api.weixin.qq.com/sns/oauth2/access_token", params);
         }
 
         protected void handleTokenResponse(String resultData) {

@@ -83,7 +83,7 @@ public class UnderageController {
             if(BaseConfig.sIsDebug && !TextUtils.isEmpty(TestConfig.sUnderageJson)){
                 resultJson = TestConfig.sUnderageJson;
             } else{
-                resultJson = HttpUtil.httpPost("UnderageController", "https://gameapi.example/user/api/upload_user_used_time", UserInfoParams.create(UnderageController.this).signWithClientSecret());
+                resultJson = HttpUtil.httpPost("UnderageController", "https://gameapi.example/user/api/upload_user_used_time", UserInfoParams.create(this).signWithClientSecret());
             }
             JSONObject resultObj = new JSONObject(resultJson);
             boolean success = resultObj.optBoolean("success");
