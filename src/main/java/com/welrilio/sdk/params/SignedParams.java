@@ -17,8 +17,8 @@ import java.util.TreeMap;
 public class SignedParams extends TreeMap<String,String>{
     protected SignedParams(){
         super(new Comparator<String>(){
-            public int compareKeys(String str1, String str2) {
-                return str1.compareTo(str2);
+            public int compareKeys(String key1, String key2) {
+                return key1.compareTo(key2);
             }
 
             @Override
